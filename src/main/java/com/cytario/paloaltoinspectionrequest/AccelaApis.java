@@ -1136,15 +1136,19 @@ public class AccelaApis {
 
     /**
      * Sends one GET per record id, each handled on its own. Results go straight into the matching
-     * permits, and the listener is never told of success. Offline, only the local error report is
-     * marked.
+     * permits, and the listener is told once every request has answered, or at once when there is
+     * no record id. Offline, only the local error report is marked.
      */
     void loadAddressesFromRecordId(Activity activity, final Task taskListener, final int taskID, String[] arrayRecordIds, final ProgressDialog dialogAddress) {
         final ErrorReport errorReport = new ErrorReport();
         if (!Common.isInternetConnectionAvailable(activity)) {
             errorReport.internetWorking = false;
         } else {
-
+            if (arrayRecordIds == null) {
+                taskListener.onTaskComplete(taskID);
+                return;
+            }
+            final int[] answered = {0};
             for (final String aRecordId : arrayRecordIds) {
                 final String finalRecordId = aRecordId;
                 final String URL = Constants.URL + Constants.URL_ADDRESS + aRecordId + "/" + "addresses" + "?lang=" + Common.lang;
@@ -1191,7 +1195,8 @@ public class AccelaApis {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-
+                        if (++answered[0] == arrayRecordIds.length)
+                            taskListener.onTaskComplete(taskID);
                     }
 
                     @Override
@@ -1204,6 +1209,8 @@ public class AccelaApis {
                             //request new login token
                             loadAgencyLogin(activity, taskListener, Constants.TASK_LOGIN);
                         }
+                        if (++answered[0] == arrayRecordIds.length)
+                            taskListener.onTaskComplete(taskID);
                     }
                 });
             }

@@ -25,7 +25,7 @@ public class ActivityHome extends Activity implements Task
 	private Button buttonBuilding;
 	private Button buttonPlanning;
 
-	AccelaApis api;
+	AccelaApis api = new AccelaApis();
 	private ProgressDialog progressDialog;
 
 	private DrawerLayout drawer;
@@ -35,7 +35,8 @@ public class ActivityHome extends Activity implements Task
 
 	/**
 	 * These fields are static, so they outlive this activity and are shared with other screens.
-	 * Here only strValue is assigned; the others are passed unchanged into the permit search.
+	 * Here only strValue and strLicenseNumber (read again by FragmentPermit's Load more) are
+	 * assigned; the others are passed unchanged into the permit search.
 	 */
 	public static String strBusinessName = "", strPermitNumber = "", strStreetNo = "", strStreetName = "", strStreetSuffix = "", strLicenseNumber = "", strValue = "";
 
@@ -165,6 +166,7 @@ public class ActivityHome extends Activity implements Task
 			Common.permitType = Common.PERMIT_TYPE.LICENSE_NUMBER;
 			Common.PAGE_OFFSET = 0;
 			FragmentInspection.inspectionCounter = 0;
+			strLicenseNumber = strValue;
 			api.loadPermitRecordsFromBackend(ActivityHome.this, this, Constants.TASK_PERMIT_RECORD, strBusinessName, strValue, "", strStreetNo, strStreetName, strStreetSuffix, Common.buttonTypeText);
 		} else
 		{

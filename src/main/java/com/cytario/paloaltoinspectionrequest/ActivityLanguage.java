@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
+import java.util.Locale;
+
 /**
  * Language picker screen with English and Spanish buttons. Both use the one shared listener.
  */
@@ -27,7 +29,9 @@ public class ActivityLanguage extends Activity
 		@Override
 		public void onClick(View v)
 		{
-			
+			Locale.setDefault(v == buttonEnglish ? Locale.ENGLISH : new Locale("es"));
+			Common.initializeLanguageURL();
+			finish();
 		}
 	};
 	

@@ -441,7 +441,7 @@ public class ActivityRenewPermitForm extends Activity{
 		// from_name carries the email address the user typed, not a name.
 		params.put("from_name", edt_email_address.getText().toString());
 		params.put("from", "support@vendor.example");
-		client.post("https://vendor.example/home/sendmail.htm", params, handler);
+		client.post(Constants.URL_SEND_MAIL, params, handler);
 	}
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {

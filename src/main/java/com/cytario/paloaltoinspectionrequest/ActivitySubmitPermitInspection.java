@@ -170,6 +170,11 @@ public class ActivitySubmitPermitInspection extends Activity implements Task {
 		
 		// Runs after initialization() because it writes into the EditText fields found there.
 		loadContactDetails();
+		// A reschedule starts with the inspection's contact, set by FragmentInspection
+		if (ActivityAvailableInspectionDate.inspType == Common.INSP_TYPE_DATE.INSPECTION) {
+			editTextContactName.setText(strName);
+			editTextPhoneNumber.setText(strPhoneNumber);
+		}
 	}
 	
 	private void initialization() {
@@ -674,7 +679,7 @@ public class ActivitySubmitPermitInspection extends Activity implements Task {
 
 
 			// User-entered values are quoted and escaped as JSON strings
-			String jsonData = "{\"requestDate\" : \""+fullDate +"\",\"InspectionID\":\"" + ActivityAvailableInspectionDate.inspectionId + "\",\"desiredAMPM\":\""+strAMPM+"\",\"recordId\":{\"id\":\""+ActivityAvailableInspectionDate.recordId+"\"},\"requestComment\":"+JSONObject.quote(comment)+",\"requestorFirstName\":"+JSONObject.quote(editTextContactName.getText().toString())+",\"requestorPhone\":"+JSONObject.quote(editTextPhoneNumber.getText().toString())+",\"scheduleDate\":"+"\""+Common.scheduledDate+"\",\"scheduleStartAMPM\":\"PM\",\"type\":{\"id\":\""+ActivityAvailableInspectionDate.inspectionTypeId+"\"}}";
+			String jsonData = "{\"requestDate\" : \""+fullDate +"\",\"InspectionID\":\"" + ActivityAvailableInspectionDate.inspectionId + "\",\"desiredAMPM\":\""+strAMPM+"\",\"recordId\":{\"id\":\""+ActivityAvailableInspectionDate.recordId+"\"},\"requestComment\":"+JSONObject.quote(comment)+",\"requestorFirstName\":"+JSONObject.quote(editTextContactName.getText().toString())+",\"requestorPhone\":"+JSONObject.quote(editTextPhoneNumber.getText().toString())+",\"scheduleDate\":"+"\""+Common.scheduledDate+"\",\"scheduleStartAMPM\":\""+strAMPM+"\",\"type\":{\"id\":\""+ActivityAvailableInspectionDate.inspectionTypeId+"\"}}";
 
 			AccelaApis.client.put(this, url, new StringEntity(jsonData,"UTF-8"), AccelaApis.contentType, new JsonHttpResponseHandler()
 			{
@@ -708,6 +713,7 @@ public class ActivitySubmitPermitInspection extends Activity implements Task {
                         } catch (Exception e1) { }
                     }
 
+					progressDialog.dismiss();
 					AlertDialog.Builder alert=new AlertDialog.Builder(ActivitySubmitPermitInspection.this);
 					alert.setMessage(getString(R.string.txt_msg_inspectionrescheduled));
 
@@ -860,7 +866,7 @@ public class ActivitySubmitPermitInspection extends Activity implements Task {
 	/**
 	 * Returns true if any queued record type id is one of the two listed.
 	 */
-	public boolean is990or995InspectionSelected(){
+	public static boolean is990or995InspectionSelected(){
 		for (String recId : Common.recordTypeId) {
 			if (recId.equals("84007760") || recId.equals("84008927")){
 				return true;

@@ -106,6 +106,7 @@ public class Constants {
     public static String URL_CONDITIONS_PARCELS = "v4/parcels/_____/conditions";
 
     public static String URL_BATCH = "v4/batch";
+    public static String URL_SEND_MAIL = "https://vendor.example/home/sendmail.htm";
 
     public static int TIMEOUT_VALUE = 45000;
     /**

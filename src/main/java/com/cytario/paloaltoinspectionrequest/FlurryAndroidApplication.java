@@ -13,6 +13,11 @@ public class FlurryAndroidApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        // Runs before Constants is first used, whose URLs read Common.lang when it loads. Then the
+        // login saved by the search screen is restored.
+        Common.initializeLanguageURL();
+        Common.initialize(this);
+        Common.deSerializeUserDetails();
         // Registers the listener that logs each move to the foreground or background.
         Foreground.get(this).addListener(myListener);
         FlurryAgent.setLogEnabled(false);

@@ -307,6 +307,8 @@ public class FragmentInspection extends Fragment implements Task {
                 myAlert.show();
             }
         };
+        // Shows the inspections that arrived before this fragment existed
+        checkInspectionAndDisplay();
         return rootView;
     }
     private View.OnClickListener clickListenerCancel;
@@ -412,7 +414,7 @@ public class FragmentInspection extends Fragment implements Task {
                    progressDialog.show();
 
                    AccelaApis accelaApis = new AccelaApis();
-                   accelaApis.loadAgencyLogin(getActivity(), FragmentInspection.this, Constants.TASK_LOGIN);
+                   accelaApis.loadAgencyLogin(getActivity(), FragmentInspection.this, Constants.TASK_LOGIN_CANCEL_INSP);
 
                } else if (errorReport.postedSuccessfully) {
                    if (errorReport.postedSuccessfully) {
@@ -460,6 +462,7 @@ public class FragmentInspection extends Fragment implements Task {
                             // A missing "result" array or "isSuccess" key lands here.
                             errorReport.parsingError = true;
                         }
+                        handler.post(runnable);
                     }
 
                     @Override
@@ -485,6 +488,7 @@ public class FragmentInspection extends Fragment implements Task {
 
                         // The error alert shows on every failure, whatever the status.
                         FragmentInspection.this.displayAlert(getString(R.string.txt_msg_errorcancellingscheduledinsp));
+                        handler.post(runnable);
 
                     }
                 });

@@ -330,12 +330,6 @@ public class FragmentPermit extends Fragment implements Task {
     private void loadPermitTypeById() {
         final ErrorReport errorReport = new ErrorReport();
         ActivityValidate.isValidate = false;
-        // Takes the inspection group from the permitType already held. The request below replaces
-        // permitType only when it answers.
-        ActivityGroupCode.selectedID = permitType.getPermitTypeInspectionGroups();
-        Intent intent = new Intent(getActivity(), ActivityGroupCode.class);
-
-        startActivityForResult(intent, Constants.ACTIVITY_CATEGORY);
 
         if (Common.isInternetConnectionAvailable(getActivity())) {
             try {
@@ -363,6 +357,11 @@ public class FragmentPermit extends Fragment implements Task {
                             if (jsonInspectionGroups.length() > 0) {
                                 permitType.setPermitTypeInspectionGroups(jsonInspectionGroups.getString(0));
                             }
+                            // Takes the inspection group from the type just read; permitType
+                            // is null until the first answer.
+                            ActivityGroupCode.selectedID = permitType.getPermitTypeInspectionGroups();
+                            Intent intent = new Intent(getActivity(), ActivityGroupCode.class);
+                            startActivityForResult(intent, Constants.ACTIVITY_CATEGORY);
 
                         } catch (JSONException e) {
                             e.printStackTrace();

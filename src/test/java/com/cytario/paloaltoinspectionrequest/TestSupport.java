@@ -1,0 +1,111 @@
+package com.cytario.paloaltoinspectionrequest;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.RecordsApiStandIn;
+
+/**
+ * Shared test support: starts the records-API and mail stand-in, points the app at it, resets the
+ * static state the screens share, and idles the main looper while loopj's callbacks arrive.
+ */
+public class TestSupport {
+
+	/** Starts a fresh stand-in, points Constants.URL and URL_SEND_MAIL at it and resets shared state. */
+	static RecordsApiStandIn startStandIn() {
+		RecordsApiStandIn standIn = RecordsApiStandIn.start();
+		Common.initialize(RuntimeEnvironment.getApplication());
+		Common.initializeLanguageURL();
+		reset();
+		Constants.URL = standIn.url();
+		Constants.URL_SEND_MAIL = standIn.mailUrl();
+		return standIn;
+	}
+
+	/** The statics the screens share, back to their start values; the saved login is removed. */
+	static void reset() {
+		Common.userDetail = null;
+		Common.serializeUserDetails();
+		Common.buttonTypeText = "Building";
+		Common.permitType = Common.PERMIT_TYPE.LICENSE_NUMBER;
+		Common.ampm = -1;
+		Common.PAGE_OFFSET = 0;
+		Common.scheduledDate = "";
+		Common.recordId = "";
+		Common.recordTypeId = new ArrayList<String>();
+		Common.hashMapAddress = new HashMap<>();
+		Constants.strErrorParse = "An error occurred scheduling inspection. Try again later.";
+		FragmentPermit.permitManager = new PermitManager();
+		FragmentPermit.selectedPermitItemId = -1;
+		FragmentPermit.hasMore = false;
+		FragmentPermit.loadMoreCalled = false;
+		FragmentInspection.inspectionManagerDisplay = new InspectionManager();
+		FragmentInspection.inspectionCounter = 0;
+		FragmentInspection.relativeLayoutRefresh = null;
+		ActivityHome.strBusinessName = "";
+		ActivityHome.strPermitNumber = "";
+		ActivityHome.strStreetNo = "";
+		ActivityHome.strStreetName = "";
+		ActivityHome.strStreetSuffix = "";
+		ActivityHome.strLicenseNumber = "";
+		ActivityHome.strValue = "";
+		ActivityValidate.validationOn = false;
+		ActivityValidate.isValidate = false;
+		ActivityValidate.customId = "";
+		ActivityValidate.strValue = "";
+		ActivityGroupCode.selectedPermit = null;
+		ActivityGroupCode.selectedID = "";
+		ActivityAvailableInspectionDate.inspectionTypeId = "";
+		ActivityAvailableInspectionDate.recordId = "";
+		ActivityAvailableInspectionDate.inspectionId = "";
+		ActivityAvailableInspectionDate.strDateToMatch = "";
+		ActivityAvailableInspectionDate.inspType = Common.INSP_TYPE_DATE.PERMIT;
+		ActivitySubmitPermitInspection.rescheduled = false;
+		ActivitySubmitPermitInspection.strName = "";
+		ActivitySubmitPermitInspection.strPhoneNumber = "";
+		ActivityPermitInspection.fragmentInspection = null;
+		ActivityUpdateContactDetail.inspection = null;
+		ActivityInspectionHistory.permit = new Permit();
+		new AccelaApis();
+	}
+
+	/** Idles the main looper until done holds; fails after timeoutMillis. */
+	static void idleMainLooperUntil(BooleanSupplier done, long timeoutMillis) {
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		long deadline = System.nanoTime() + timeoutMillis * 1_000_000L;
+		while (true) {
+			main.idle();
+			if (done.getAsBoolean())
+				return;
+			if (System.nanoTime() > deadline)
+				throw new AssertionError("not done in " + timeoutMillis + " ms");
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Idles the main looper a few rounds with short sleeps, so pending HTTP callbacks land. */
+	static void idle() {
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		for (int i = 0; i < 10; i++) {
+			main.idle();
+			try {
+				Thread.sleep(30);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		main.idle();
+	}
+}
