@@ -1,3 +1,4 @@
+// Stand-in (stubs/): part of the small working replacement for the city's records API and mail web service.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
