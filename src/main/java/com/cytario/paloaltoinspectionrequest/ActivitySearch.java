@@ -73,7 +73,14 @@ public class ActivitySearch extends Activity implements Task
 				loadModuleTypeView();
 			} else if (v.getId() == R.id.buttonSearchLicense)
 			{
-				search(Common.PERMIT_TYPE.LICENSE_NUMBER, editTextLicenseNumber.getText().toString().trim(), "", "", "", "", R.string.txt_msg_pleaseenterlicensenumber);
+				String strValue = editTextLicenseNumber.getText().toString().trim();
+				if (Common.isWhiteSpace(strValue))
+				{
+					// Only plain spaces are removed, as in ActivityHome; the field shows the value sent.
+					strValue = strValue.replace(" ", "");
+					editTextLicenseNumber.setText(strValue);
+				}
+				search(Common.PERMIT_TYPE.LICENSE_NUMBER, strValue, "", "", "", "", R.string.txt_msg_pleaseenterlicensenumber);
 			} else if (v.getId() == R.id.buttonSearchAddress)
 			{
 				search(Common.PERMIT_TYPE.ADDRESS, "", editTextStreetNo.getText().toString().trim(), editTextStreetName.getText().toString().trim(), editTextStreetSuffix.getText().toString().trim(), "", R.string.txt_msg_pleaseenteraddress);

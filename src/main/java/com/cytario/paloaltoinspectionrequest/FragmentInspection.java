@@ -387,6 +387,7 @@ public class FragmentInspection extends Fragment implements Task {
         relativeLayoutRefresh.setVisibility(View.VISIBLE);
         refreshing=true;
         setRefreshActionButtonState(refreshing);
+        inspectionCounter=0;
         Common.loadInspectionsFromRecordId(getActivity(), this, 0);
         Common.loadConditionsFromRecordId(getActivity(), this, 0);
 

@@ -126,6 +126,23 @@ public class InspectionListTest {
 		assertEquals(searches + 10, searches());
 	}
 
+	@Test
+	public void refreshAfterLoadMoreReloadsTheTab() {
+		screen = openPermitScreen("945812");
+		ListView permits = (ListView) screen.findViewById(R.id.listViewPermit);
+		int size = FragmentPermit.permitManager.getSize();
+		row(permits, size - 1).findViewById(R.id.buttonLoadMore).performClick();
+		TestSupport.idleMainLooperUntil(() -> FragmentPermit.permitManager.getSize() > size, 10000);
+		PermitListTest.settle(standIn);
+		screen.getActionBar().selectTab(screen.getActionBar().getTabAt(1));
+		TestSupport.idle();
+
+		assertTrue(shadowOf(screen).clickMenuItem(R.id.menuRefresh));
+		// The rows Load more repeats never get their conditions, so only the tab's own state is awaited.
+		TestSupport.idleMainLooperUntil(() -> !ids().isEmpty()
+				&& FragmentInspection.relativeLayoutRefresh.getVisibility() != View.VISIBLE, 10000);
+	}
+
 	private int searches() {
 		int n = 0;
 		for (String request : standIn.requests())

@@ -56,10 +56,11 @@ public class SearchTest {
 	@Test
 	public void licenceSearchLogsInAndListsThatLicencesPermits() {
 		ActivitySearch search = searchScreen();
-		type(search, R.id.editTextLicenseNumber, "945812");
+		type(search, R.id.editTextLicenseNumber, "945 812");
 		search.findViewById(R.id.buttonSearchLicense).performClick();
 
 		assertEquals(LICENCE_PAGE_1, permitRows(permitScreenFrom(search)));
+		assertEquals("945812", ((EditText) search.findViewById(R.id.editTextLicenseNumber)).getText().toString());
 		assertEquals(1, logins());
 	}
 
