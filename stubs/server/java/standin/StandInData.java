@@ -446,8 +446,7 @@ class StandInData {
 				"recordType", obj("id", type.optString("id"), "module", type.optString("module"), "group", type.optString("group"),
 						"type", type.optString("type"), "subType", type.optString("subType"), "category", type.optString("category"),
 						"text", type.optString("text"), "value", type.optString("id")),
-				"submitDate", i.optString("submitDate"), "completedDate", i.optString("completedDate"),
-				"inspectorFullName", i.optString("inspector"), "resultComment", i.optString("comment"),
+				"submitDate", i.optString("submitDate"), "resultComment", i.optString("comment"),
 				"address", obj("streetAddress", streetAddress(address), "city", "Palo Alto", "state", textValue("CA", "CA"),
 						"postalCode", address.optString("postalCode")));
 		if (given(i.optString("scheduleDate"))) {
@@ -455,6 +454,11 @@ class StandInData {
 			o.put("scheduleStartAMPM", i.optString("ampm"));
 			o.put("desiredAMPM", i.optString("desiredAMPM", i.optString("ampm")));
 		}
+		// Fields without a value are left out of the answer.
+		if (given(i.optString("completedDate")))
+			o.put("completedDate", i.getString("completedDate"));
+		if (given(i.optString("inspector")))
+			o.put("inspectorFullName", i.getString("inspector"));
 		if (i.has("priority"))
 			o.put("priority", i.getInt("priority"));
 		if (i.has("requestor") || i.has("phone")) {

@@ -465,12 +465,12 @@ public class AccelaApis {
                                 if (objRecord.has("name"))
                                     permit.setName(objRecord.getString("name"));
                                 // Lower-cases the description, then capitalises its first letter:
-                                // "NEW DECK" becomes "New deck". An empty description throws here,
-                                // and the catch below drops the record.
+                                // "NEW DECK" becomes "New deck". An empty description stays empty.
                                 if (objRecord.has("description")) {
                                     permit.setDescription(objRecord.getString("description").toLowerCase());
                                     StringBuilder sb = new StringBuilder(permit.getDescription());
-                                    sb.setCharAt(0, Character.toUpperCase(sb.charAt(0)));
+                                    if (sb.length() > 0)
+                                        sb.setCharAt(0, Character.toUpperCase(sb.charAt(0)));
                                     permit.setDescription(sb.toString());
                                 }
                                 if (objRecord.has("type")) {
@@ -652,10 +652,12 @@ public class AccelaApis {
                                             }
                                         if (jsonObject.has(Constants.kCustomFormPermitExpirationDate) && !jsonObject.isNull(Constants.kCustomFormPermitExpirationDate)) {
                                             permit.setCustomFormPermitExpirationDate(jsonObject.getString(Constants.kCustomFormPermitExpirationDate));
-                                            // Empty or unparsable text gives null here. compareTo
-                                            // then throws, and the catch below drops the whole
-                                            // record.
+                                            // Empty or unparsable text gives null here. The
+                                            // expiry then stays unset, as for a permit without
+                                            // this field.
                                             Date expirationDate = convertStringToDate(permit.getCustomFormPermitExpirationDate(), "yyyy-MM-dd", "yyyy-MM-dd");
+                                            if (expirationDate == null)
+                                                continue;
                                             // Later than today plus 30 days is NOT_EXPIRED.
                                             // Earlier than today is EXPIRE. Anything between, both
                                             // ends included, is EXPIRE_IN_MONTH. With today as day
@@ -818,10 +820,10 @@ public class AccelaApis {
 
 
                         try {
-                            // A batch status other than 200 ends here without telling the
-                            // listener.
+                            // A batch status other than 200 is read as no records. The listener
+                            // is told after the catch either way.
                             if (response.getInt("status") != 200)
-                                return;
+                                throw new JSONException("Batch status " + response.getInt("status"));
 
 
                             JSONArray response1 = response.getJSONArray("result");
@@ -831,28 +833,17 @@ public class AccelaApis {
 
                             JSONArray[] arrayRecords = new JSONArray[response1.length()];
                             List<String> addressRequestIds = new ArrayList<>();
+                            FragmentPermit.hasMore = false;
 
 
                             for (int i = 0; i < response1.length(); i++) {
                                 JSONObject object1 = response1.getJSONObject(i);
 
                                 try {
-                                    // Sub-responses before the last one overwrite hasMore in turn.
-                                    // The last one can only change it from false to true. With a
-                                    // single status, a true value left from an earlier page is
-                                    // kept.
-                                    if(object1.has("page"))
-                                    {
-                                        if(i==response1.length()-1)
-                                        {
-                                            if(!FragmentPermit.hasMore)
-                                                FragmentPermit.hasMore = response1.getJSONObject(i).getJSONObject("page").getBoolean("hasmore");
-                                        }
-                                        else
-                                        {
-                                            FragmentPermit.hasMore = response1.getJSONObject(i).getJSONObject("page").getBoolean("hasmore");
-                                        }
-                                    }
+                                    // hasMore holds when any status of this page has more
+                                    // records; a value left from an earlier page does not count.
+                                    if(object1.has("page") && object1.getJSONObject("page").getBoolean("hasmore"))
+                                        FragmentPermit.hasMore = true;
                                 } catch (Exception ex) {
                                     // paging info is optional
                                 }
@@ -873,7 +864,6 @@ public class AccelaApis {
 
 
                                     PermitManager permitManagerDisplay = new PermitManager();
-                                    addressRequestIds.clear();
 
                                     for (int j = 0; j < arrayRecords[i].length(); j++) {
                                         try {
@@ -916,7 +906,8 @@ public class AccelaApis {
                                             if (objRecord.has("description")) {
                                                 permit.setDescription(objRecord.getString("description").toLowerCase());
                                                 StringBuilder sb = new StringBuilder(permit.getDescription());
-                                                sb.setCharAt(0, Character.toUpperCase(sb.charAt(0)));
+                                                if (sb.length() > 0)
+                                                    sb.setCharAt(0, Character.toUpperCase(sb.charAt(0)));
                                                 permit.setDescription(sb.toString());
                                             }
                                             if (objRecord.has("type")) {
@@ -1069,6 +1060,8 @@ public class AccelaApis {
                                                     if (jsonObject.has(Constants.kCustomFormPermitExpirationDate) && !jsonObject.isNull(Constants.kCustomFormPermitExpirationDate)) {
                                                         permit.setCustomFormPermitExpirationDate(jsonObject.getString(Constants.kCustomFormPermitExpirationDate));
                                                         Date expirationDate = convertStringToDate(permit.getCustomFormPermitExpirationDate(), "yyyy-MM-dd", "yyyy-MM-dd");
+                                                        if (expirationDate == null)
+                                                            continue;
                                                         if (expirationDate.compareTo(monthFromCurrentDate) > 0) {
                                                             permit.setPermitExpiry(Permit.NOT_EXPIRED);
                                                         } else if (expirationDate.compareTo(currentDate) < 0) {
@@ -1104,14 +1097,10 @@ public class AccelaApis {
                             //Load Addresses
                             if (addressRequestIds.size() > 0)
                                 loadRecordfromv3BackEnd(addressRequestIds, activity, taskListener, Constants.TASK_PERMIT_V3_ADDRESS);
-
-                            // An exception outside the per-record handling jumps past this, and
-                            // the listener is not told.
-                            taskListener.onTaskComplete(taskID);
                         } catch (Exception ex) {
-
-
+                            // an unreadable batch lists nothing new
                         }
+                        taskListener.onTaskComplete(taskID);
                     }
 
                     @Override
@@ -1465,10 +1454,15 @@ public class AccelaApis {
 
                             }
                         }
-                        // The listener hears of this task only when the response has records. The
-                        // failure handler only keeps the message.
-                        task.onTaskComplete(taskID);
                     }
+                    // The listener hears of this task with or without records, and on failure.
+                    task.onTaskComplete(taskID);
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    super.onFailure(statusCode, headers, throwable, errorResponse);
+                    task.onTaskComplete(taskID);
                 }
 
                 @Override
@@ -1476,6 +1470,7 @@ public class AccelaApis {
                     super.onFailure(statusCode, headers, responseString, throwable);
                     errorReport.errorMessage = responseString;
                     Log.e("address", "onSuccess: " + responseString);
+                    task.onTaskComplete(taskID);
                 }
             });
 

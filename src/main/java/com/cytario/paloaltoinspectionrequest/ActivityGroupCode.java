@@ -213,6 +213,10 @@ public class ActivityGroupCode extends Activity implements Task
 					}
 				}
 			});
+		} else
+		{
+			progressDialog.dismiss();
+			Toast.makeText(ActivityGroupCode.this, getString(R.string.txt_error_internet), Toast.LENGTH_SHORT).show();
 		}
 	}
 

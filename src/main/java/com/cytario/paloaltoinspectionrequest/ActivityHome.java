@@ -112,7 +112,7 @@ public class ActivityHome extends Activity implements Task
 						}
 						// The dialog cannot be cancelled. It stays up through login, the permit
 						// search and the address load, and is dismissed in the
-						// TASK_ADDRESS_RECORDID branch.
+						// TASK_ADDRESS_RECORDID branch, or at once when offline.
 						progressDialog = ProgressDialog.show(ActivityHome.this, getString(R.string.txt_loading), getString(R.string.txt_pleasewait), true, false);
 						validateAndLogin();
 					} else
@@ -157,7 +157,12 @@ public class ActivityHome extends Activity implements Task
 	 */
 	private void validateAndLogin()
 	{
-		if (Common.userDetail != null)
+		if (!Common.isInternetConnectionAvailable(ActivityHome.this))
+		{
+			// Offline the loaders send nothing and never answer, so the dialog is closed here.
+			progressDialog.dismiss();
+			displayAlert(getString(R.string.txt_error_internet));
+		} else if (Common.userDetail != null)
 		{
 			// Every new search resets the shared state: fresh permit and inspection managers, page
 			// offset 0 and inspection counter 0.

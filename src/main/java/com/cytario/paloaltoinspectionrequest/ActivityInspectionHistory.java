@@ -201,13 +201,11 @@ public class ActivityInspectionHistory extends Activity implements Task
 								}
 
 								Inspection inspection = new Inspection();
-								// Presence of "submitDate" gates reading "completedDate". If
-								// "completedDate" is absent, getString throws and the outer catch
-								// ends the whole parse without redisplaying.
+								// Presence of "submitDate" gates reading "completedDate".
 								if (jsonObject.has("submitDate"))
 								{
-									String fromDate = jsonObject.getString("completedDate");
-									// An entry with an empty completion date is skipped.
+									String fromDate = jsonObject.optString("completedDate");
+									// An entry with an empty or no completion date is skipped.
 									if (fromDate.equals(""))
 									{
 										continue;
@@ -254,12 +252,12 @@ public class ActivityInspectionHistory extends Activity implements Task
 								{
 									inspection.setStatus(jsonObject.getJSONObject("status").getString("value"));
 								}
-								if (jsonObject.getString("inspectorFullName") != null)
+								if (jsonObject.has("inspectorFullName"))
 								{
 									inspection.setInspectordisplay(jsonObject.getString("inspectorFullName"));
 								} else
 								{
-									inspection.setName("N/A");
+									inspection.setInspectordisplay("N/A");
 								}
 								String comments = "";
 								if (jsonObject.has("comments"))
@@ -309,14 +307,17 @@ public class ActivityInspectionHistory extends Activity implements Task
 					}
 					try
 					{
-						// The status is read from the response body, not from statusCode. 401 sets
-						// tokenExpired, 500 sets unAuthorized, and 0 shows the no-internet toast.
+						// The status is read from the response body, not from statusCode. 401 logs in
+						// again, and TASK_LOGIN fetches the history once more; 500 shows the
+						// unauthorized toast, and 0 the no-internet toast.
 						if (errorResponse.getInt("status") == 401)
 						{
 							errorReport.tokenExpired = true;
+							new AccelaApis().loadAgencyLogin(ActivityInspectionHistory.this, ActivityInspectionHistory.this, Constants.TASK_LOGIN);
 						} else if (errorResponse.getInt("status") == 500)
 						{
 							errorReport.unAuthorized = true;
+							Toast.makeText(ActivityInspectionHistory.this, getString(R.string.txt_error_unAuthorized), Toast.LENGTH_SHORT).show();
 						} else if (errorResponse.getInt("status") == 0)
 						{
 							Toast.makeText(ActivityInspectionHistory.this, getString(R.string.txt_error_internet), Toast.LENGTH_SHORT).show();
@@ -327,6 +328,10 @@ public class ActivityInspectionHistory extends Activity implements Task
 					}
 				}
 			});
+		} else
+		{
+			progressDialog.dismiss();
+			Toast.makeText(ActivityInspectionHistory.this, getString(R.string.txt_error_internet), Toast.LENGTH_SHORT).show();
 		}
 	}
 

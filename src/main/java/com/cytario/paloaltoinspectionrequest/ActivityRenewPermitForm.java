@@ -354,9 +354,12 @@ public class ActivityRenewPermitForm extends Activity{
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			// Submission happens only after the PDF step has set path.
-			if(!path.equals(""))
+			// Submission happens only after the PDF step has set path. Without a PDF the progress
+			// bar is hidden and the form stays filled for another try, as after a failed send.
+			if(path!=null && !path.equals(""))
 				submitForm();
+			else
+				progressBar.setVisibility(View.GONE);
 		}
 
 	}
@@ -371,6 +374,7 @@ public class ActivityRenewPermitForm extends Activity{
 			file_itextforms = FileUtils.fileFromAsset(getApplicationContext(), "permit_renew_request_form.pdf");
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 
 		try {

@@ -148,7 +148,8 @@ public class ActivitySearch extends Activity implements Task
 		ActivityHome.strStreetName = streetName;
 		ActivityHome.strStreetSuffix = streetSuffix;
 		ActivityHome.strPermitNumber = permitNumber;
-		// Not cancelable; dismissed when the addresses have answered or the login is refused.
+		// Not cancelable; dismissed when the addresses have answered, the login is refused or no
+		// connection is available.
 		progressDialog = ProgressDialog.show(ActivitySearch.this, getString(R.string.txt_loading), getString(R.string.txt_pleasewait), true, false);
 		validateAndLogin();
 	}
@@ -160,7 +161,12 @@ public class ActivitySearch extends Activity implements Task
 	private void validateAndLogin()
 	{
 		AccelaApis api = new AccelaApis();
-		if (Common.userDetail != null)
+		if (!Common.isInternetConnectionAvailable(ActivitySearch.this))
+		{
+			// Offline the loaders send nothing and never answer, so the dialog is closed here.
+			progressDialog.dismiss();
+			displayAlert(getString(R.string.txt_error_internet));
+		} else if (Common.userDetail != null)
 		{
 			// Every new search resets the shared state, as ActivityHome does.
 			FragmentPermit.permitManager = new PermitManager();

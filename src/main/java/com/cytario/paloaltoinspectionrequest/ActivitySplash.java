@@ -13,27 +13,34 @@ public class ActivitySplash extends Activity {
      * appears.
      */
     private final static int SPLASH_DISPLAY_TIME = 3000;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Only a fresh start queues the jump, so a recreation such as after rotation does not post
-        // a second timer.
-        if (savedInstanceState == null) {
-            requestWindowFeature(Window.FEATURE_NO_TITLE);
-            setContentView(R.layout.activity_splash);
-            new Handler().postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    Intent intent = new Intent();
-                    intent.setClass(ActivitySplash.this, ActivitySearch.class);
-                    startActivity(intent);
-                    finish();
-                    // Called after startActivity and finish so these fade animations replace the
-                    // default transition.
-                    overridePendingTransition(R.anim.activityfadein, R.anim.splashfadeout);
-                }
-            }, SPLASH_DISPLAY_TIME);
+        // Every creation, a recreation after rotation too, shows the splash and queues the jump;
+        // onDestroy drops the timer of the instance being replaced, so only one stays.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.activity_splash);
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                Intent intent = new Intent();
+                intent.setClass(ActivitySplash.this, ActivitySearch.class);
+                startActivity(intent);
+                finish();
+                // Called after startActivity and finish so these fade animations replace the
+                // default transition.
+                overridePendingTransition(R.anim.activityfadein, R.anim.splashfadeout);
+            }
+        }, SPLASH_DISPLAY_TIME);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (isChangingConfigurations()) {
+            handler.removeCallbacksAndMessages(null);
         }
     }
 }

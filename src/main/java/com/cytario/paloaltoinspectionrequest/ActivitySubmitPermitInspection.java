@@ -48,7 +48,7 @@ public class ActivitySubmitPermitInspection extends Activity implements Task {
 	private ProgressDialog progressDialog;
 	/**
 	 * Index into Common.recordTypeId of the next type to post. It is reset to 0 when the batch
-	 * finishes or any request fails, so the next tap starts again from the first type.
+	 * finishes or a submit fails, so the next tap starts again from the first type.
 	 */
 	private int submitId=0;
 	
@@ -534,10 +534,10 @@ public class ActivitySubmitPermitInspection extends Activity implements Task {
 							e.printStackTrace();
 						}
 
-						objErrorReport.postedSuccessfully = submitterId != null;
+						objErrorReport.postedSuccessfully = !submitterId.equals("");
 
 						// Date-choice requests get a follow-up status update for each posted id.
-						if (Common.buttonTypeText.equals("Fire") || is990or995InspectionSelected()) {
+						if (objErrorReport.postedSuccessfully && (Common.buttonTypeText.equals("Fire") || is990or995InspectionSelected())) {
 							submitUpdateStatus(submitterId);
 						}
 					}
@@ -576,12 +576,19 @@ public class ActivitySubmitPermitInspection extends Activity implements Task {
 				objErrorReport.parsingError = true;
 			}
 		}
+		else
+		{
+			progressDialog.dismiss();
+			submitId = 0;
+			displayAlert(getString(R.string.txt_error_internet));
+		}
 	}
 
 	/**
 	 * Sets the inspection with the given id to Pending. The id replaces the "_____" placeholder in
-	 * URL_UPDATE_INSPECTION_INFO. Failures are ignored, and a body status 500 is handled like the
-	 * submit response.
+	 * URL_UPDATE_INSPECTION_INFO. Failures are ignored, and a body status 500 shows its message as
+	 * the submit response does, but leaves submitId alone: the next type's submit may still be
+	 * under way.
 	 */
 	public void submitUpdateStatus(String submitterId){
 
@@ -625,7 +632,6 @@ public class ActivitySubmitPermitInspection extends Activity implements Task {
 								}
 
 								progressDialog.dismiss();
-								submitId = 0;
 								displayAlert(objErrorReport.errorMessage);
 								return;
 							}
@@ -748,6 +754,10 @@ public class ActivitySubmitPermitInspection extends Activity implements Task {
 					}
 				}
 			});
+		}
+		else {
+			progressDialog.dismiss();
+			displayAlert(getString(R.string.txt_error_internet));
 		}
 	}
 

@@ -124,8 +124,8 @@ public class ActivityUpdateContactDetail extends Activity implements Task {
             if (v.getId() == R.id.buttonSubmit) {
                 if (!isDataValid())
                     return;
-                // The dialog cannot be cancelled by the user; onFinish of the request is the only
-                // place that closes it.
+                // The dialog cannot be cancelled by the user; onFinish of the request closes it,
+                // or submitUpdateContactDetail at once when offline.
                 progressDialog = ProgressDialog.show(ActivityUpdateContactDetail.this, getString(R.string.txt_loading), getString(R.string.txt_pleasewait), true, false);
                 submitUpdateContactDetail();
             }
@@ -179,8 +179,8 @@ public class ActivityUpdateContactDetail extends Activity implements Task {
     }
 
     /**
-     * The request is sent only when a connection is available. Success and failure both end in a
-     * dialog whose OK finishes the activity.
+     * The request is sent only when a connection is available; offline the dialog closes and an
+     * alert says so. Success and failure both end in a dialog whose OK finishes the activity.
      */
     public void submitUpdateContactDetail() {
         final ErrorReport errorReport = new ErrorReport();
@@ -218,10 +218,10 @@ public class ActivityUpdateContactDetail extends Activity implements Task {
                         e.printStackTrace();
                     }
 
-                    // This confirmation is shown on every success callback, including when a field
-                    // is missing or the result cannot be parsed.
+                    // Confirmed only when the result echoed both fields; otherwise the failure
+                    // message is shown.
                     AlertDialog.Builder alertDialog = new AlertDialog.Builder(ActivityUpdateContactDetail.this);
-                    alertDialog.setMessage(getString(R.string.txt_msg_contactdetailupdated));
+                    alertDialog.setMessage(getString(errorReport.postedSuccessfully ? R.string.txt_msg_contactdetailupdated : R.string.txt_msg_contact_detail_update_failed));
                     alertDialog.setPositiveButton(getString(R.string.txt_msg_ok), new DialogInterface.OnClickListener() {
 
                         public void onClick(DialogInterface dialog, int which) {
@@ -239,11 +239,11 @@ public class ActivityUpdateContactDetail extends Activity implements Task {
                     try {
                         // No response body, e.g. on timeout
                         if (errorResponse != null) {
-                            // 401 sets tokenExpired and 500 sets unAuthorized. If the body has no
-                            // integer status, getInt throws and the dialog below is skipped.
-                            if (errorResponse.getInt("status") == 401) {
+                            // 401 sets tokenExpired and 500 sets unAuthorized. A body without an
+                            // integer status sets neither.
+                            if (errorResponse.optInt("status") == 401) {
                                 errorReport.tokenExpired = true;
-                            } else if (errorResponse.getInt("status") == 500) {
+                            } else if (errorResponse.optInt("status") == 500) {
                                 errorReport.unAuthorized = true;
                             }
                         }
@@ -260,7 +260,7 @@ public class ActivityUpdateContactDetail extends Activity implements Task {
                         });
                         alertDialog.setCancelable(true);
                         alertDialog.show();
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
 
@@ -272,6 +272,9 @@ public class ActivityUpdateContactDetail extends Activity implements Task {
                     progressDialog.dismiss();
                 }
             });
+        } else {
+            progressDialog.dismiss();
+            displayAlert(getString(R.string.txt_error_internet));
         }
     }
 

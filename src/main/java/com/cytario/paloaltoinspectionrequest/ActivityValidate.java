@@ -96,7 +96,8 @@ public class ActivityValidate extends Activity implements Task {
                         editTextLicenseNumber.setText(strValue);
                     }
                     // The dialog cannot be cancelled by the user. It is closed by the search
-                    // failure handler or by the result runnable in loadPermitTypeById.
+                    // failure handler, at once when offline, or by the result runnable in
+                    // loadPermitTypeById.
                     progressDialog = ProgressDialog.show(ActivityValidate.this, getString(R.string.txt_loading), getString(R.string.txt_pleasewait), true, false);
                     validateAndLogin();
                 } else {
@@ -188,17 +189,35 @@ public class ActivityValidate extends Activity implements Task {
                         e.printStackTrace();
                     }
                     // On failure the permit mode goes back to NONE and the dialog is closed here,
-                    // because loadPermitTypeById is not reached.
+                    // because loadPermitTypeById is not reached. An expired token logs in again
+                    // first, with the dialog kept up; TASK_LOGIN then runs the search once more.
                     Common.permitType = Common.PERMIT_TYPE.NONE;
                     validationOn = false;
+                    if (errorReport.tokenExpired) {
+                        AccelaApis accelaApis = new AccelaApis();
+                        accelaApis.loadAgencyLogin(ActivityValidate.this, ActivityValidate.this, Constants.TASK_LOGIN);
+                        return;
+                    }
                     if (_progressDialog != null) {
                         _progressDialog.dismiss();
                     }
-                    // The same no-record alert is shown for every failure, including failures that
-                    // return no body.
+                    // The same no-record alert is shown for every other failure, including
+                    // failures that return no body or one that is not JSON.
                     displayAlert(getString(R.string.txt_msg_norecordfound_license));
                 }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    onFailure(statusCode, headers, throwable, (JSONObject) null);
+                }
             });
+        } else {
+            Common.permitType = Common.PERMIT_TYPE.NONE;
+            validationOn = false;
+            if (_progressDialog != null) {
+                _progressDialog.dismiss();
+            }
+            Toast.makeText(ActivityValidate.this, getString(R.string.txt_error_internet), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -275,16 +294,21 @@ public class ActivityValidate extends Activity implements Task {
                         while ((current = bufferedInputStream.read()) != -1) {
                             byteArrayBuffer.append((byte) current);
                         }
+                        bufferedInputStream.close();
+                        ((HttpURLConnection) connection).disconnect();
                         String json = new String(byteArrayBuffer.toByteArray());
                         try {
                             JSONObject jsonObject = new JSONObject(json);
                             // An error body is recognised by its "code" key, and its status 401 or
-                            // 500 sets the matching flag.
+                            // 500 sets the matching flag. Any other status, such as 404, leaves
+                            // no permit type to use and counts as a parsing error.
                             if (jsonObject.has("code")) {
                                 if (jsonObject.getInt("status") == 401) {//Token expired
                                     errorReport.tokenExpired = true;
                                 } else if (jsonObject.getInt("status") == 500) {
                                     errorReport.unAuthorized = true;
+                                } else {
+                                    errorReport.parsingError = true;
                                 }
                             } else {
                                 JSONObject row = jsonObject.getJSONObject("recordType");

@@ -349,8 +349,6 @@ public class DependentInspectionsManager {
             Pool5Inspection.inspectionCode = 246;
             arrayOption3Inspection.add(Pool5Inspection);
 
-            arrayOption3Inspection.add(Pool5Inspection);
-
             Pool906Inspection.arrayRequiredInspections.add(arrayOption3Inspection);
 
 
@@ -428,8 +426,6 @@ public class DependentInspectionsManager {
             Pool906eComInspection.inspectionName = "ELECTRICAL TORQUE INSP";
             Pool906eComInspection.inspectionCode = 246;
             arrayOption4ComInspection.add(Pool906eComInspection);
-
-            Pool906ComInspection.arrayRequiredInspections.add(arrayOption4ComInspection);
 
             Pool906ComInspection.arrayRequiredInspections.add(arrayOption4ComInspection);
 

@@ -425,7 +425,7 @@ public class FragmentInspection extends Fragment implements Task {
                }
             }
         };
-        // Nothing is sent when no connection is available.
+        // Nothing is sent when no connection is available; the runnable then says so.
         if(Common.isInternetConnectionAvailable(getActivity())){
             try {
                 // The inspection id goes into the path between URL_CANCEL_SCHEDULE and "/cancel".
@@ -494,7 +494,13 @@ public class FragmentInspection extends Fragment implements Task {
                     }
                 });
             } catch (Exception e) {
+                // The request could not be built, e.g. the row is gone after a reload
+                errorReport.parsingError = true;
+                handler.post(runnable);
             }
+        } else {
+            errorReport.internetWorking = false;
+            handler.post(runnable);
         }
    }
     private void displayAlert(String msg){

@@ -44,6 +44,20 @@ public class AppStartTest {
     }
 
     @Test
+    public void splashRecreatedByRotationShowsAgainAndOpensSearchOnce() {
+        ActivityController<ActivitySplash> controller = Robolectric.buildActivity(ActivitySplash.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        controller.recreate();
+        ActivitySplash splash = controller.get();
+        assertTrue(DrawerTest.shownText(splash).contains(splash.getString(R.string.lbl_splash_subtitle)));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertEquals(ActivitySearch.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
     public void appOpenIsLoggedOnFirstResumeAndEndedWhenTheLastActivityStops() {
         ActivityController<ActivityLanguage> first = Robolectric.buildActivity(ActivityLanguage.class).setup();
         assertEquals(Arrays.asList("logEvent"), appOpenEvents());

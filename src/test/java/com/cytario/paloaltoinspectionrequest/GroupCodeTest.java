@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.RecordsApiStandIn;
 
@@ -130,6 +131,12 @@ public class GroupCodeTest {
 		assertEquals("410 FIRE SPRINKLER ROUGH", category(list, 0).getDisplayName());
 		assertEquals(Arrays.asList("GET /v3/system/inspection/groups/FIRE_OP", "POST /oauth2/token", "GET /v3/system/inspection/groups/FIRE_OP"),
 				standIn.requests().stream().map(r -> r.split("\n")[0]).toList());
+
+		// Offline the screen closes its dialog and says so.
+		TestSupport.offline();
+		ActivityGroupCode offline = Robolectric.buildActivity(ActivityGroupCode.class).setup().get();
+		assertFalse(TestSupport.progressShowing());
+		assertEquals(offline.getString(R.string.txt_error_internet), ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Searches the permit number, taps Schedule on its row and waits for the types. */

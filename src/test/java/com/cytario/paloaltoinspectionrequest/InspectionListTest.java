@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.RecordsApiStandIn;
 
@@ -249,6 +250,25 @@ public class InspectionListTest {
 		shadowOf(screen).receiveResult(next, Activity.RESULT_OK, null);
 		assertNotSame(before, list.getAdapter());
 		assertEquals("Ann Lee,6505550100", text(row(list, position), R.id.textViewContact));
+	}
+
+	/** Offline, the cancel and the contact update close their dialogs and say so. */
+	@Test
+	public void offlineCancelAndContactUpdateCloseTheirDialogsAndSaySo() {
+		openInspectionsTab();
+		TestSupport.offline();
+		clickYesOnCancel("31011");
+		assertFalse(TestSupport.progressShowing());
+		assertEquals(screen.getString(R.string.txt_error_internet), ShadowToast.getTextOfLatestToast());
+		int position = position("31011");
+		assertTrue(position >= 0);
+
+		list.performItemClick(row(list, position), position, position);
+		ActivityUpdateContactDetail edit = Robolectric.buildActivity(ActivityUpdateContactDetail.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+		edit.findViewById(R.id.buttonSubmit).performClick();
+		assertFalse(TestSupport.progressShowing());
+		assertEquals(edit.getString(R.string.txt_error_internet), latestMessage());
+		assertFalse(edit.isFinishing());
 	}
 
 	@Test

@@ -1,6 +1,8 @@
 package com.cytario.paloaltoinspectionrequest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +19,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.RecordsApiStandIn;
 
@@ -208,8 +213,26 @@ public class PermitListTest {
 		assertEquals(standIn.inspection("31013").getString("inspectorFullName"), text(failed, R.id.textViewInspectorName));
 		assertTrue(text(failed, R.id.textViewComments).startsWith(
 				standIn.inspection("31013").getJSONArray("comments").getJSONObject(0).getString("content")));
-		// No comment: "N/A" hides the comment lines.
+		// No comment: "N/A" hides the comment lines. No inspector: "N/A" in its place.
 		assertEquals(View.GONE, row(list, 2).findViewById(R.id.textViewComments).getVisibility());
+		assertEquals("N/A", text(row(list, 2), R.id.textViewInspectorName));
+	}
+
+	/** An expired token logs in again and loads the history; offline the dialog closes and says so. */
+	@Test
+	public void historyLogsInAgainAfterAnExpiredTokenAndSaysWhenOffline() {
+		openPermitScreen("945812");
+		ActivityInspectionHistory.permit = FragmentPermit.permitManager.getPermitAt(indexOf("24000-00101"));
+		standIn.expireTokens();
+		ActivityInspectionHistory history = Robolectric.buildActivity(ActivityInspectionHistory.class).setup().get();
+		ListView list = (ListView) history.findViewById(R.id.listViewInspectionHistory);
+		TestSupport.idleMainLooperUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3, 10000);
+		assertFalse(TestSupport.progressShowing());
+
+		TestSupport.offline();
+		ActivityInspectionHistory offline = Robolectric.buildActivity(ActivityInspectionHistory.class).setup().get();
+		assertFalse(TestSupport.progressShowing());
+		assertEquals(offline.getString(R.string.txt_error_internet), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -239,6 +262,60 @@ public class PermitListTest {
 			typeRead |= request.startsWith("GET /v3/system/record/types/Building-Project-Residential-Alteration");
 		}
 		assertTrue(searched && typeRead);
+	}
+
+	/** An expired token logs in again and searches once more; a type the city does not know opens nothing. */
+	@Test
+	public void validateLogsInAgainOnAnExpiredTokenAndRefusesAnUnknownType() {
+		ActivityPermitInspection screen = openPermitScreen("945812");
+		ListView permits = (ListView) screen.findViewById(R.id.listViewPermit);
+		schedule(permits, "24000-00101");
+		startedClass(screen);
+		standIn.expireTokens();
+		ActivityValidate validate = validate("945812");
+		TestSupport.idleMainLooperUntil(() -> shadowOf(validate).peekNextStartedActivity() != null, 10000);
+		assertEquals(ActivityGroupCode.class.getName(), startedClass(validate));
+		assertEquals(2, standIn.requests().stream().filter(r -> r.startsWith("POST /oauth2/token")).count());
+
+		FragmentPermit.permitManager.getPermitAt(FragmentPermit.selectedPermitItemId).setTypeId("Building-Project-Residential-Unknown");
+		ActivityValidate unknown = validate("945812");
+		TestSupport.idleMainLooperUntil(() -> !TestSupport.progressShowing(), 10000);
+		TestSupport.idle();
+		assertEquals(unknown.getString(R.string.txt_msg_norecordsfound), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(unknown).getNextStartedActivity());
+		assertFalse(unknown.isFinishing());
+	}
+
+	/** With an answer that is not JSON, or offline, the licence search closes its dialog and says so. */
+	@Test
+	public void validateClosesItsDialogOnAnAnswerThatIsNotJsonAndOffline() throws Exception {
+		Common.userDetail = new UserDetails();
+		Common.userDetail.setToken("token");
+		HttpServer gateway = TestSupport.answering(exchange -> TestSupport.reply(exchange, 502, "text/html", "<html><body>502 Bad Gateway</body></html>"));
+		try {
+			ActivityValidate refused = validate("945812");
+			TestSupport.idleMainLooperUntil(() -> !TestSupport.progressShowing(), 10000);
+			TextView alert = (TextView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+			assertEquals(refused.getString(R.string.txt_msg_norecordfound_license), alert.getText().toString());
+			assertFalse(ActivityValidate.validationOn);
+		} finally {
+			gateway.stop(0);
+		}
+
+		TestSupport.offline();
+		ActivityValidate offline = validate("945812");
+		assertFalse(TestSupport.progressShowing());
+		assertEquals(offline.getString(R.string.txt_error_internet), ShadowToast.getTextOfLatestToast());
+		assertFalse(ActivityValidate.validationOn);
+	}
+
+	/** A new ActivityValidate with the licence typed and Enter pressed. */
+	private static ActivityValidate validate(String licence) {
+		ActivityValidate validate = Robolectric.buildActivity(ActivityValidate.class).setup().get();
+		EditText field = (EditText) validate.findViewById(R.id.editTextLicenseNumber);
+		field.setText(licence);
+		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		return validate;
 	}
 
 	@Test

@@ -1,12 +1,14 @@
 package com.cytario.paloaltoinspectionrequest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -83,6 +85,21 @@ public class RenewPermitFormTest {
 		JSONObject mail = awaitMail(form);
 		assertEquals("Permit 24000-00102 Request - Extension", mail.getString("subject"));
 		assertEquals("Permit 24000-00102 Request-Extension.pdf", mail.getString("attachment"));
+	}
+
+	/** When the form PDF cannot be made, the form stays open and filled and nothing is sent. */
+	@Test
+	public void formStaysOpenAndSendsNothingWhenItsPdfCannotBeMade() {
+		ActivityRenewPermitForm form = openForm("24000-00103", "Reactivate Permit");
+		// The template's copy cannot be written: a folder has its name.
+		assertTrue(new File(form.getCacheDir(), "permit_renew_request_form.pdf").mkdirs());
+		fill(form, "ann@example.com");
+		form.findViewById(R.id.buttonSubmit).performClick();
+		TestSupport.idleMainLooperUntil(() -> form.findViewById(R.id.progressBar).getVisibility() == View.GONE, 10000);
+		TestSupport.idle();
+		assertEquals(0, standIn.outbox().list().length);
+		assertFalse(form.isFinishing());
+		assertEquals("Ann Lee", text(form, R.id.edt_contact_name));
 	}
 
 	@Test

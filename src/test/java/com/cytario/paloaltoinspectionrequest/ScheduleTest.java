@@ -17,9 +17,20 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -141,6 +152,69 @@ public class ScheduleTest {
 		returnResult(permits, dates);
 		TestSupport.idleMainLooperUntil(() -> row(inspections, "31021") != null && day.equals(row(inspections, "31021").getScheduleDate()), 5000);
 		assertEquals(4, inspections.getAdapter().getCount());
+	}
+
+	/** Offline, the submit and the reschedule close their dialog and say so. */
+	@Test
+	public void offlineSubmitAndRescheduleCloseTheDialogAndSaySo() {
+		standIn = TestSupport.startStandIn();
+		Common.recordTypeId.add("84001110");
+		Common.scheduledDate = "2031-03-03";
+		TestSupport.offline();
+		for (Common.INSP_TYPE_DATE type : Common.INSP_TYPE_DATE.values()) {
+			ActivityAvailableInspectionDate.inspType = type;
+			ActivitySubmitPermitInspection submit = Robolectric.buildActivity(ActivitySubmitPermitInspection.class).setup().get();
+			assertEquals(submit.getString(R.string.txt_error_internet), submitContact(submit, "Maria Lopez", "6505550142"));
+			assertFalse(TestSupport.progressShowing());
+		}
+		assertTrue(standIn.requests().isEmpty());
+	}
+
+	/**
+	 * Two Fire types: the first one's status update is refused with status 500 in its body while
+	 * the second type's submit is still under way. Each type is posted once.
+	 */
+	@Test
+	public void aRefusedStatusUpdateRepostsNoType() throws Exception {
+		standIn = TestSupport.startStandIn();
+		Common.buttonTypeText = "Fire";
+		Common.recordId = "24FIR-00202";
+		Common.recordTypeId.addAll(Arrays.asList("84009410", "84009420"));
+		List<String> posted = Collections.synchronizedList(new ArrayList<>());
+		AtomicInteger updates = new AtomicInteger();
+		CountDownLatch released = new CountDownLatch(1);
+		HttpServer city = TestSupport.answering(exchange -> {
+			String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+			String answer = "{\"status\": 200}";
+			if (exchange.getRequestMethod().equals("POST")) {
+				int n;
+				synchronized (posted) {
+					posted.add(body);
+					n = posted.size();
+				}
+				try {
+					if (n == 2)
+						released.await(10, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+					throw new IOException(e);
+				}
+				answer = "{\"status\": 200, \"result\": {\"id\": \"" + (40000 + n) + "\"}}";
+			} else if (updates.incrementAndGet() == 1) {
+				answer = "{\"status\": 500, \"code\": \"emse_error\", \"message\": \"Not released\"}";
+			}
+			TestSupport.reply(exchange, 200, "application/json", answer);
+		});
+		try {
+			ActivitySubmitPermitInspection submit = Robolectric.buildActivity(ActivitySubmitPermitInspection.class).setup().get();
+			assertEquals("Not released", submitContact(submit, "Angela Chu", "4085550119"));
+			released.countDown();
+			TestSupport.idleMainLooperUntil(() -> "Inspection(s) requested".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()), 5000);
+			TestSupport.idle();
+			assertEquals(2, posted.size());
+			assertTrue(posted.get(1).contains("84009420"));
+		} finally {
+			city.stop(0);
+		}
 	}
 
 	/** Next with no date ticked shows an alert and opens nothing. */

@@ -28,6 +28,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -181,6 +183,62 @@ public class SearchTest {
 		assertEquals(17, rows.size());
 		assertEquals(Arrays.asList("23000-00118", "Load more"), rows.subList(15, 17));
 		assertTrue(standIn.requests().stream().anyMatch(r -> r.startsWith("POST /v4/batch") && r.contains("\"licenseNumber\":\"945812\"")));
+	}
+
+	/** A permit with an empty description and an empty expiry date is listed all the same. */
+	@Test
+	public void aPermitWithoutDescriptionOrExpiryDateIsListed() {
+		ActivitySearch search = searchScreen();
+		type(search, R.id.editTextLicenseNumber, "771203");
+		search.findViewById(R.id.buttonSearchLicense).performClick();
+		assertEquals(Arrays.asList("24000-00120", "24000-00121"), permitRows(permitScreenFrom(search)));
+	}
+
+	/** Load more's batch: paging ends on the last page, and an answer it cannot read is still reported. */
+	@Test
+	public void batchPagingEndsOnTheLastPageAndAnUnreadableAnswerIsReported() throws Exception {
+		ActivitySearch search = searchScreen();
+		List<Integer> told = new ArrayList<>();
+		Task task = told::add;
+		new AccelaApis().loadAgencyLogin(search, task, Constants.TASK_LOGIN);
+		TestSupport.idleMainLooperUntil(() -> told.contains(Constants.TASK_LOGIN), 10000);
+
+		// An earlier page had more; from offset 10 the licence's last two issued permits come.
+		FragmentPermit.hasMore = true;
+		Common.PAGE_OFFSET = 10;
+		String[] issued = {"Permit Issued"};
+		new AccelaApis().loadPermitRecordsFromBatch(search, task, Constants.TASK_PERMIT_RECORD, "", "945812", "", "", "", "", "Building", issued);
+		TestSupport.idleMainLooperUntil(() -> told.contains(Constants.TASK_PERMIT_RECORD), 10000);
+		assertEquals(2, FragmentPermit.permitManager.getSize());
+		assertFalse(FragmentPermit.hasMore);
+
+		told.clear();
+		HttpServer city = TestSupport.answering(exchange -> TestSupport.reply(exchange, 200, "application/json", "{\"result\": []}"));
+		try {
+			new AccelaApis().loadPermitRecordsFromBatch(search, task, Constants.TASK_PERMIT_RECORD, "", "945812", "", "", "", "", "Building", issued);
+			TestSupport.idleMainLooperUntil(() -> told.contains(Constants.TASK_PERMIT_RECORD), 10000);
+		} finally {
+			city.stop(0);
+		}
+	}
+
+	/** Offline, the licence searches of the search screen and of ActivityHome close their dialog and say so. */
+	@Test
+	public void offlineLicenceSearchClosesTheDialogAndSaysSo() {
+		TestSupport.offline();
+		ActivitySearch search = searchScreen();
+		type(search, R.id.editTextLicenseNumber, "945812");
+		search.findViewById(R.id.buttonSearchLicense).performClick();
+		assertFalse(TestSupport.progressShowing());
+		assertEquals(search.getString(R.string.txt_error_internet), latestAlertMessage());
+
+		ActivityHome home = Robolectric.buildActivity(ActivityHome.class).setup().get();
+		EditText licence = (EditText) home.findViewById(R.id.editTextLicenseNumber);
+		licence.setText("945812");
+		licence.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		assertFalse(TestSupport.progressShowing());
+		assertEquals(home.getString(R.string.txt_error_internet), latestAlertMessage());
+		assertTrue(standIn.requests().isEmpty());
 	}
 
 	private static ActivitySearch searchScreen() {
