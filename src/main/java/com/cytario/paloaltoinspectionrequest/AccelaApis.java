@@ -157,15 +157,15 @@ public class AccelaApis {
                     JSONArray conditions;
                     if (response.has("result")) {
                         try {
-                            JSONArray response1 = response.getJSONArray("result");
-                            if (response1 != null && response1.length() > 0) {
+                            JSONArray batchResults = response.getJSONArray("result");
+                            if (batchResults != null && batchResults.length() > 0) {
                                 ArrayList<Condition> arrayRecordConditions = new ArrayList<>();
                                 ArrayList<Condition> arrayAddressConditions = new ArrayList<>();
                                 ArrayList<Condition> arrayParcelConditions = new ArrayList<>();
-                                for (int i = 0; i < response1.length(); i++) {
-                                    JSONObject object1 = response1.getJSONObject(i);
-                                    if (object1.has("result")) {
-                                        conditions = object1.getJSONArray("result");
+                                for (int i = 0; i < batchResults.length(); i++) {
+                                    JSONObject batchResult = batchResults.getJSONObject(i);
+                                    if (batchResult.has("result")) {
+                                        conditions = batchResult.getJSONArray("result");
                                         for (int j = 0; j < conditions.length(); j++) {
                                             JSONObject object = conditions.getJSONObject(j);
                                             Condition condition = new Condition();
@@ -430,12 +430,12 @@ public class AccelaApis {
                                 if (objRecord.has("statusDate")) {
                                     String date = objRecord.getString("statusDate");
                                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                                    Date strDate = sdf.parse(date);
+                                    Date parsedDate = sdf.parse(date);
                                     // Records whose status date is at or before the fixed cutoff
                                     // are left out. Records without a status date are kept. An
                                     // unparsable date throws and is caught below, which also drops
                                     // the record.
-                                    if (!strDate.after(sdf.parse("2014-01-01 00:00:00")))
+                                    if (!parsedDate.after(sdf.parse("2014-01-01 00:00:00")))
                                         continue;
                                 }
 
@@ -481,19 +481,19 @@ public class AccelaApis {
                                 if (objRecord.has("openedDate")) {
                                     String date = objRecord.getString("openedDate");
                                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                                    Date strDate = sdf.parse(date);
+                                    Date parsedDate = sdf.parse(date);
                                     SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
-                                    String displayDate = sdf1.format(strDate);
+                                    String displayDate = sdf1.format(parsedDate);
                                     permit.setOpenedDate(displayDate);
                                     // The timestamp is the opened date in milliseconds, written as
                                     // text.
-                                    permit.setDateTimeStamp(String.valueOf(strDate.getTime()));
+                                    permit.setDateTimeStamp(String.valueOf(parsedDate.getTime()));
                                 }
                                 // Strips the "serviceProviderCode-" prefix from the id, so code
                                 // "X" and id "X-123" give "123". loadAddressesFromRecordId matches
                                 // permits on this value.
-                                String spm = permit.getServiceProviderCode() + "-";
-                                permit.setIdManaged(permit.getId().replace(spm, "").trim());
+                                String idPrefix = permit.getServiceProviderCode() + "-";
+                                permit.setIdManaged(permit.getId().replace(idPrefix, "").trim());
                                 if (objRecord.has("status"))
                                     permit.setStatus(objRecord.getJSONObject("status").getString("value"));
                                 if (objRecord.has("balance"))
@@ -826,31 +826,31 @@ public class AccelaApis {
                                 throw new JSONException("Batch status " + response.getInt("status"));
 
 
-                            JSONArray response1 = response.getJSONArray("result");
-                            if (response1 == null)
+                            JSONArray batchResults = response.getJSONArray("result");
+                            if (batchResults == null)
                                 return;
 
 
-                            JSONArray[] arrayRecords = new JSONArray[response1.length()];
+                            JSONArray[] arrayRecords = new JSONArray[batchResults.length()];
                             List<String> addressRequestIds = new ArrayList<>();
                             FragmentPermit.hasMore = false;
 
 
-                            for (int i = 0; i < response1.length(); i++) {
-                                JSONObject object1 = response1.getJSONObject(i);
+                            for (int i = 0; i < batchResults.length(); i++) {
+                                JSONObject batchResult = batchResults.getJSONObject(i);
 
                                 try {
                                     // hasMore holds when any status of this page has more
                                     // records; a value left from an earlier page does not count.
-                                    if(object1.has("page") && object1.getJSONObject("page").getBoolean("hasmore"))
+                                    if(batchResult.has("page") && batchResult.getJSONObject("page").getBoolean("hasmore"))
                                         FragmentPermit.hasMore = true;
                                 } catch (Exception ex) {
                                     // paging info is optional
                                 }
-                                if (object1.has("result")) {
+                                if (batchResult.has("result")) {
 
 
-                                    arrayRecords[i] = response1.getJSONObject(i).getJSONArray("result");
+                                    arrayRecords[i] = batchResults.getJSONObject(i).getJSONArray("result");
 
                                     if (arrayRecords[i] == null)
                                         continue;
@@ -877,8 +877,8 @@ public class AccelaApis {
                                             if (objRecord.has("statusDate")) {
                                                 String date = objRecord.getString("statusDate");
                                                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                                                Date strDate = sdf.parse(date);
-                                                if (!strDate.after(sdf.parse("2014-01-01 00:00:00")))
+                                                Date parsedDate = sdf.parse(date);
+                                                if (!parsedDate.after(sdf.parse("2014-01-01 00:00:00")))
                                                     continue;
                                             }
 
@@ -918,14 +918,14 @@ public class AccelaApis {
                                             if (objRecord.has("openedDate")) {
                                                 String date = objRecord.getString("openedDate");
                                                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                                                Date strDate = sdf.parse(date);
+                                                Date parsedDate = sdf.parse(date);
                                                 SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
-                                                String displayDate = sdf1.format(strDate);
+                                                String displayDate = sdf1.format(parsedDate);
                                                 permit.setOpenedDate(displayDate);
-                                                permit.setDateTimeStamp(String.valueOf(strDate.getTime()));
+                                                permit.setDateTimeStamp(String.valueOf(parsedDate.getTime()));
                                             }
-                                            String spm = permit.getServiceProviderCode() + "-";
-                                            permit.setIdManaged(permit.getId().replace(spm, "").trim());
+                                            String idPrefix = permit.getServiceProviderCode() + "-";
+                                            permit.setIdManaged(permit.getId().replace(idPrefix, "").trim());
                                             if (objRecord.has("status"))
                                                 permit.setStatus(objRecord.getJSONObject("status").getString("value"));
                                             if (objRecord.has("balance"))
@@ -1307,11 +1307,11 @@ public class AccelaApis {
 
                                         String date = object.getString("scheduleDate");
                                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-                                        Date strDate = sdf.parse(date);
+                                        Date parsedDate = sdf.parse(date);
 
 
                                         Calendar myCal = Calendar.getInstance();
-                                        myCal.setTime(strDate);
+                                        myCal.setTime(parsedDate);
                                         Date date1 = myCal.getTime();
 
                                         Calendar calendarToday = Calendar.getInstance();
@@ -1492,16 +1492,16 @@ public class AccelaApis {
     }
 
     /**
-     * The first parameter holds the date text. It is parsed with currentFormat, then formatted and
-     * parsed again with returnFormat. This drops any detail that returnFormat lacks, such as the
-     * time of day. Null, empty or unparsable text gives null.
+     * dateText is parsed with currentFormat, then formatted and parsed again with returnFormat.
+     * This drops any detail that returnFormat lacks, such as the time of day. Null, empty or
+     * unparsable text gives null.
      */
-    public static final Date convertStringToDate(String dateFormat, String currentFormat, String returnFormat) {
+    public static final Date convertStringToDate(String dateText, String currentFormat, String returnFormat) {
 
         Date date = null;
-        if (dateFormat != null && !dateFormat.equals("")) {
+        if (dateText != null && !dateText.equals("")) {
             try {
-                Date conversionDate = new SimpleDateFormat(currentFormat).parse(dateFormat);
+                Date conversionDate = new SimpleDateFormat(currentFormat).parse(dateText);
                 if (conversionDate != null) {
                     SimpleDateFormat sdf = new SimpleDateFormat(returnFormat);
                     date = sdf.parse(sdf.format(conversionDate));

@@ -103,7 +103,7 @@ public class ActivityHome extends Activity implements Task
 					if (editTextLicenseNumber.getText().length() > 0)
 					{
 						strValue = editTextLicenseNumber.getText().toString();
-						if (Common.isWhiteSpace(strValue))
+						if (Common.containsWhiteSpace(strValue))
 						{
 							// Only plain spaces are removed, for example "AB 12 3" becomes
 							// "AB123". The field is rewritten so it shows the value actually sent.

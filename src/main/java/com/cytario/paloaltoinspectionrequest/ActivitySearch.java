@@ -74,7 +74,7 @@ public class ActivitySearch extends Activity implements Task
 			} else if (v.getId() == R.id.buttonSearchLicense)
 			{
 				String strValue = editTextLicenseNumber.getText().toString().trim();
-				if (Common.isWhiteSpace(strValue))
+				if (Common.containsWhiteSpace(strValue))
 				{
 					// Only plain spaces are removed, as in ActivityHome; the field shows the value sent.
 					strValue = strValue.replace(" ", "");

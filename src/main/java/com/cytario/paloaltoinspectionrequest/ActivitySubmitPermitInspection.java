@@ -50,7 +50,7 @@ public class ActivitySubmitPermitInspection extends Activity implements Task {
 	 * Index into Common.recordTypeId of the next type to post. It is reset to 0 when the batch
 	 * finishes or a submit fails, so the next tap starts again from the first type.
 	 */
-	private int submitId=0;
+	private int submitIndex=0;
 	
 	private DrawerLayout drawer;
 	private RelativeLayout relativeLayout_rightDrawer;
@@ -386,7 +386,7 @@ public class ActivitySubmitPermitInspection extends Activity implements Task {
 	};
 
 	/**
-	 * Posts one inspection for Common.recordTypeId.get(submitId). On success it calls itself for
+	 * Posts one inspection for Common.recordTypeId.get(submitIndex). On success it calls itself for
 	 * the next index until all are posted, so requests go out strictly in sequence.
 	 */
 	public void submitInspection()
@@ -429,7 +429,7 @@ public class ActivitySubmitPermitInspection extends Activity implements Task {
 				jsonAllData.put("requestorPhone", editTextPhoneNumber.getText().toString());
 
 				JSONObject jsonObjectType = new JSONObject();
-				jsonObjectType.put("id", Common.recordTypeId.get(submitId));
+				jsonObjectType.put("id", Common.recordTypeId.get(submitIndex));
 				jsonAllData.put("type", jsonObjectType);
 
 				JSONObject jsonObjectRecord = new JSONObject();
@@ -461,11 +461,11 @@ public class ActivitySubmitPermitInspection extends Activity implements Task {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, JSONObject responses) {
 						super.onSuccess(statusCode, headers, responses);
-						String submitterId = "";
+						String inspectionId = "";
 
 						try {
 							// An HTTP success can still carry status 500 in the body. That path
-							// stops the chain before submitId is incremented.
+							// stops the chain before submitIndex is incremented.
 							if (responses.getInt("status") == 500) {
 								objErrorReport.unAuthorized = true;
 								if (responses.has("code")) {
@@ -484,7 +484,7 @@ public class ActivitySubmitPermitInspection extends Activity implements Task {
 								}
 
 								progressDialog.dismiss();
-								submitId = 0;
+								submitIndex = 0;
 								displayAlert(objErrorReport.errorMessage);
 								return;
 							}
@@ -498,15 +498,15 @@ public class ActivitySubmitPermitInspection extends Activity implements Task {
 
 						// Increment only after a non-error body, so the comparison below counts
 						// posted types. For example, with 3 type ids, calls run for indexes 0, 1
-						// and 2, and the completion dialog shows when submitId reaches 3.
-						submitId++;
+						// and 2, and the completion dialog shows when submitIndex reaches 3.
+						submitIndex++;
 
 						// Submit the remaining inspection types one after another
-						if (submitId != Common.recordTypeId.size()) {
+						if (submitIndex != Common.recordTypeId.size()) {
 							submitInspection();
 						} else {
 							progressDialog.dismiss();
-							submitId = 0;
+							submitIndex = 0;
 
 							AlertDialog.Builder alert = new AlertDialog.Builder(ActivitySubmitPermitInspection.this);
 							if (Common.buttonTypeText.equals("Fire") || is990or995InspectionSelected())
@@ -528,17 +528,17 @@ public class ActivitySubmitPermitInspection extends Activity implements Task {
 
 						try {
 							// Read after the next request or completion dialog has already
-							// started. If "result.id" is missing, submitterId stays "".
-							submitterId = responses.getJSONObject("result").getString("id");
+							// started. If "result.id" is missing, inspectionId stays "".
+							inspectionId = responses.getJSONObject("result").getString("id");
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
 
-						objErrorReport.postedSuccessfully = !submitterId.equals("");
+						objErrorReport.postedSuccessfully = !inspectionId.equals("");
 
 						// Date-choice requests get a follow-up status update for each posted id.
 						if (objErrorReport.postedSuccessfully && (Common.buttonTypeText.equals("Fire") || is990or995InspectionSelected())) {
-							submitUpdateStatus(submitterId);
+							submitUpdateStatus(inspectionId);
 						}
 					}
 
@@ -547,7 +547,7 @@ public class ActivitySubmitPermitInspection extends Activity implements Task {
 						super.onFailure(statusCode, headers, throwable, errorResponse);
 						progressDialog.dismiss();
 
-						submitId = 0;
+						submitIndex = 0;
 
 						try {
 							// If errorResponse is null, the exception is caught and the alert
@@ -579,7 +579,7 @@ public class ActivitySubmitPermitInspection extends Activity implements Task {
 		else
 		{
 			progressDialog.dismiss();
-			submitId = 0;
+			submitIndex = 0;
 			displayAlert(getString(R.string.txt_error_internet));
 		}
 	}
@@ -587,10 +587,10 @@ public class ActivitySubmitPermitInspection extends Activity implements Task {
 	/**
 	 * Sets the inspection with the given id to Pending. The id replaces the "_____" placeholder in
 	 * URL_UPDATE_INSPECTION_INFO. Failures are ignored, and a body status 500 shows its message as
-	 * the submit response does, but leaves submitId alone: the next type's submit may still be
+	 * the submit response does, but leaves submitIndex alone: the next type's submit may still be
 	 * under way.
 	 */
-	public void submitUpdateStatus(String submitterId){
+	public void submitUpdateStatus(String inspectionId){
 
 		ErrorReport objErrorReport = new ErrorReport();
 
@@ -598,7 +598,7 @@ public class ActivitySubmitPermitInspection extends Activity implements Task {
 
 			String url="";
 			url=Constants.URL + Constants.URL_UPDATE_INSPECTION_INFO;
-			url=url.replace("_____", submitterId);
+			url=url.replace("_____", inspectionId);
 
 
 			JSONObject jObj = new JSONObject();
@@ -709,7 +709,7 @@ public class ActivitySubmitPermitInspection extends Activity implements Task {
                             }
 
                             progressDialog.dismiss();
-                            submitId = 0;
+                            submitIndex = 0;
                             displayAlert(objErrorReport.errorMessage);
                             return;
                         }
@@ -909,7 +909,7 @@ public class ActivitySubmitPermitInspection extends Activity implements Task {
 					}
 
 					progressDialog.dismiss();
-					submitId = 0;
+					submitIndex = 0;
 					displayAlert(objErrorReport.errorMessage);
 					return;
 				}

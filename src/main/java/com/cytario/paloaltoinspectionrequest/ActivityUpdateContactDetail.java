@@ -200,8 +200,8 @@ public class ActivityUpdateContactDetail extends Activity implements Task {
             AccelaApis.client.put(this, url, entity, AccelaApis.contentType, new JsonHttpResponseHandler() {
 
                 @Override
-                public void onSuccess(int arg0, Header[] arg1, JSONObject response) {
-                    super.onSuccess(arg0, arg1, response);
+                public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                    super.onSuccess(statusCode, headers, response);
                     try {
                         JSONObject result = response.getJSONObject("result");
                         // The local inspection is updated only when the result echoes both fields,

@@ -91,7 +91,7 @@ public class ActivityValidate extends Activity implements Task {
                     strValue = editTextLicenseNumber.getText().toString();
                     // Only the space character is removed, and the cleaned value is written back
                     // so the field shows what was searched.
-                    if (Common.isWhiteSpace(strValue)) {
+                    if (Common.containsWhiteSpace(strValue)) {
                         strValue = strValue.replace(" ", "");
                         editTextLicenseNumber.setText(strValue);
                     }
@@ -150,8 +150,8 @@ public class ActivityValidate extends Activity implements Task {
             AccelaApis.client.post(this, url, entity, AccelaApis.contentType, new JsonHttpResponseHandler() {
 
                 @Override
-                public void onSuccess(int arg0, Header[] arg1, JSONObject response) {
-                    super.onSuccess(arg0, arg1, response);
+                public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                    super.onSuccess(statusCode, headers, response);
                     // Whether records were found or not, the flow goes on to the permit-type
                     // lookup.
                     if (response.has("result")) {

@@ -17,11 +17,11 @@ public class AdapterDate extends ArrayAdapter<SelectDate> {
 
     private SelectDateManager dateManager;
 
-    public AdapterDate(Context context, int textViewResourceId, SelectDateManager dateManager1) {
+    public AdapterDate(Context context, int textViewResourceId, SelectDateManager dateManager) {
         // Rows are backed by dateManager.getDateList(), and getView reads each row back through
         // dateManager.getDateAt(position).
-        super(context, textViewResourceId, dateManager1.getDateList());
-        dateManager = dateManager1;
+        super(context, textViewResourceId, dateManager.getDateList());
+        this.dateManager = dateManager;
     }
 
 

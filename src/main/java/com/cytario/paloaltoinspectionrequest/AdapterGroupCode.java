@@ -39,13 +39,13 @@ public class AdapterGroupCode extends ArrayAdapter<Category>
                 relativeLayoutInspection.setBackgroundColor(Color.parseColor("#ffffff"));
             TextView textViewInspection = (TextView)convertView.findViewById(R.id.textViewInspection);
             textViewInspection.setText(categoryManager.getCategoryAt(position).getDisplayName());
-            ImageView imageViewTemp      = (ImageView)convertView.findViewById(R.id.imageViewSelect);
+            ImageView imageViewSelect = (ImageView)convertView.findViewById(R.id.imageViewSelect);
             // The check mark is GONE rather than INVISIBLE, so unselected rows do not reserve its
             // space.
             if(this.categoryManager.getCategoryAt(position).isSelected()){
-                imageViewTemp.setVisibility(View.VISIBLE);
+                imageViewSelect.setVisibility(View.VISIBLE);
             }else{
-                imageViewTemp.setVisibility(View.GONE);
+                imageViewSelect.setVisibility(View.GONE);
             }
         }
         catch(Exception e) { }

@@ -33,42 +33,42 @@ public class AdapterInspectionHistory extends ArrayAdapter<Inspection>
             LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.row_inspection_history, null);
 
-            Inspection temp = inspectionManager.getInspectionAt(position);
+            Inspection inspection = inspectionManager.getInspectionAt(position);
 
             TextView textViewInspectionType = (TextView)convertView.findViewById(R.id.textViewInspectionType);
-            textViewInspectionType.setText(temp.getName());
+            textViewInspectionType.setText(inspection.getName());
 
             TextView textViewInspectorName = (TextView)convertView.findViewById(R.id.textViewInspectorName);
             textViewInspectorName.setText("");
             // One hard-coded inspector display name, matched case-insensitively, is never shown,
             // and the field stays blank for it.
-            if(!temp.getInspectordisplay().equalsIgnoreCase("Casey Whitmore")){
-                textViewInspectorName.setText(temp.getInspectordisplay());
+            if(!inspection.getInspectordisplay().equalsIgnoreCase("Casey Whitmore")){
+                textViewInspectorName.setText(inspection.getInspectordisplay());
             }
 
             TextView textViewStatus = (TextView)convertView.findViewById(R.id.textViewStatus);
-            textViewStatus.setText(temp.getStatus());
+            textViewStatus.setText(inspection.getStatus());
 
             TextView textViewComments = (TextView)convertView.findViewById(R.id.textViewComments);
             TextView textViewTitleComments = (TextView)convertView.findViewById(R.id.tvComments);
             // Only an exact, case-sensitive "N/A" hides both the label and the comment. Otherwise
             // the label text from the layout is upper-cased.
-            if(temp.getComments().equals("N/A")) {
+            if(inspection.getComments().equals("N/A")) {
                 textViewComments.setVisibility(View.GONE);
                 textViewTitleComments.setVisibility(View.GONE);
             } else {
                 String strComments = textViewTitleComments.getText().toString().toUpperCase();
                 textViewTitleComments.setText(strComments);
-                textViewComments.setText(temp.getComments());
+                textViewComments.setText(inspection.getComments());
             }
             TextView textViewDateNo = (TextView)convertView.findViewById(R.id.textViewDateNo);
-            textViewDateNo.setText(temp.getScheduleDateDay());
+            textViewDateNo.setText(inspection.getScheduleDateDay());
 
             TextView textViewDateMonth= (TextView)convertView.findViewById(R.id.textViewDateMonth);
-            textViewDateMonth.setText(temp.getScheduleDateMonth());
+            textViewDateMonth.setText(inspection.getScheduleDateMonth());
 
             TextView textViewDateYear= (TextView)convertView.findViewById(R.id.textViewDateYear);
-            textViewDateYear.setText(temp.getScheduleDateYear());
+            textViewDateYear.setText(inspection.getScheduleDateYear());
 
             RelativeLayout layoutBody = (RelativeLayout)convertView.findViewById(R.id.relativelayoutBody);
 

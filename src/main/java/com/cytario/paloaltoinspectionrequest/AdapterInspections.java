@@ -39,7 +39,7 @@ public class AdapterInspections extends ArrayAdapter<Inspection>
         try
         {
             LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = loadPermitView(convertView, inflater, position);
+            convertView = loadInspectionView(convertView, inflater, position);
 
         }    
         catch (Exception e)
@@ -51,7 +51,7 @@ public class AdapterInspections extends ArrayAdapter<Inspection>
         return convertView;
     }
 //-------------------------------------------------------------------------------------------------------------------------- 
-    private View loadPermitView(View row, LayoutInflater inflater, int position)
+    private View loadInspectionView(View row, LayoutInflater inflater, int position)
     {
         View view = inflater.inflate(R.layout.row_inspection, null);
         Inspection inspectionObj = this.inspectionManager.getInspectionAt(position);

@@ -45,9 +45,9 @@ public class CategoryManager {
 		this.categoryList.clear();
 	}
 	//----------------------------------
-	public void addCollection(CategoryManager categoryList){
+	public void addCollection(CategoryManager obj){
 		// Appends the other manager's items in their order. Duplicates are kept.
-		this.categoryList.addAll(categoryList.getCategoryList());		
+		this.categoryList.addAll(obj.getCategoryList());		
 	}
 
 }

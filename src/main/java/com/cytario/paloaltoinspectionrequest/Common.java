@@ -246,7 +246,7 @@ public class Common {
      * True when any whitespace character occurs anywhere in the string. "a b" gives true; "ab" and
      * "" give false.
      */
-    public static boolean isWhiteSpace(String str)
+    public static boolean containsWhiteSpace(String str)
     {
         Pattern pattern = Pattern.compile("\\s");
         Matcher matcher = pattern.matcher(str);

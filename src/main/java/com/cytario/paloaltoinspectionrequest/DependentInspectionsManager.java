@@ -512,13 +512,13 @@ public class DependentInspectionsManager {
             WaterInspection.excludedInspectionType.add("435");
             WaterInspection.arrayRequiredInspections = new ArrayList<ArrayList<DependentInspection>>();
 
-            ArrayList<DependentInspection> array3Sewer= new ArrayList<DependentInspection>();
+            ArrayList<DependentInspection> arrayWater= new ArrayList<DependentInspection>();
             DependentInspection UnderSlab501Inspection = new DependentInspection();
             UnderSlab501Inspection.inspectionName = "UnderGround / UnderSlab";
             UnderSlab501Inspection.inspectionCode = 501;
-            array3Sewer.add(UnderSlab501Inspection);
+            arrayWater.add(UnderSlab501Inspection);
 
-            WaterInspection.arrayRequiredInspections.add(array3Sewer);
+            WaterInspection.arrayRequiredInspections.add(arrayWater);
 
             listDependentInspections.add(WaterInspection);
        }

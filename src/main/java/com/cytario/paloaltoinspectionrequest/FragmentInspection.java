@@ -106,17 +106,17 @@ public class FragmentInspection extends Fragment implements Task {
                     // Formatting now and parsing it back drops the date part, so nowTime and the
                     // "05:00 am" cutoff land on the same day and compare by clock time alone. At
                     // 07:30 am nowTime is after the cutoff; at 04:45 am it is not.
-                    SimpleDateFormat time24f = new SimpleDateFormat("hh:mm aa");
-                    String time24Str = time24f.format(now);
-                    Date fivePM=time24f.parse("05:00 am");
+                    SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm aa");
+                    String timeText = timeFormat.format(now);
+                    Date fiveAM=timeFormat.parse("05:00 am");
                     // Compare only the time of day
-                    Date nowTime=time24f.parse(time24Str);
+                    Date nowTime=timeFormat.parse(timeText);
 
                     // The change is blocked only when both hold: it is past the cutoff, and the
                     // inspection falls on today's calendar date. Month gets +1 on both sides, so
                     // zero-based Calendar.MONTH stays consistent, and day, month and year compare
                     // as decimal strings.
-                    if(nowTime.after(fivePM)&& today.equalsIgnoreCase(calDay)&&todayM.equalsIgnoreCase(calM)&&todayY.equalsIgnoreCase(calY))
+                    if(nowTime.after(fiveAM)&& today.equalsIgnoreCase(calDay)&&todayM.equalsIgnoreCase(calM)&&todayY.equalsIgnoreCase(calY))
                     {
                         AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
                         String msg="To cancel or re-schedule an appointment after 5:00am, please call (555) 555-0100.";
@@ -147,10 +147,10 @@ public class FragmentInspection extends Fragment implements Task {
 
                 }
                 ActivityAvailableInspectionDate.inspType= Common.INSP_TYPE_DATE.INSPECTION;
-                Intent cancelIntent=new Intent(getActivity(), ActivityAvailableInspectionDate.class);
+                Intent rescheduleIntent=new Intent(getActivity(), ActivityAvailableInspectionDate.class);
                 // onActivityResult reloads the list when
                 // ActivitySubmitPermitInspection.rescheduled comes back set.
-                startActivityForResult(cancelIntent, Constants.ACTIVITY_SELECT_DATE);
+                startActivityForResult(rescheduleIntent, Constants.ACTIVITY_SELECT_DATE);
             }
         };
         clickListenerCancel=new View.OnClickListener() {
@@ -172,13 +172,13 @@ public class FragmentInspection extends Fragment implements Task {
                     String calM=""+(cal.get(Calendar.MONTH)+1);
                     String calY=""+cal.get(Calendar.YEAR);
                     Date now=new Date();
-                    SimpleDateFormat time24f = new SimpleDateFormat("hh:mm aa");
-                    String time24Str = time24f.format(now);
-                    Date fivePM=time24f.parse("05:00 am");
+                    SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm aa");
+                    String timeText = timeFormat.format(now);
+                    Date fiveAM=timeFormat.parse("05:00 am");
                     // Compare only the time of day
-                    Date nowTime=time24f.parse(time24Str);
+                    Date nowTime=timeFormat.parse(timeText);
 
-                    if(nowTime.after(fivePM)&& today.equalsIgnoreCase(calDay)&&todayM.equalsIgnoreCase(calM)&&todayY.equalsIgnoreCase(calY))
+                    if(nowTime.after(fiveAM)&& today.equalsIgnoreCase(calDay)&&todayM.equalsIgnoreCase(calM)&&todayY.equalsIgnoreCase(calY))
                     {
                         AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
                         String msg="To cancel or re-schedule an appointment after 5:00am, please call (555) 555-0100.";

@@ -28,13 +28,13 @@ public class RightDrawer {
     /**
      * Holds references to views owned by the activity. Nothing is inflated here.
      */
-    public RightDrawer(Activity activity, Context context, int layout_rowRow, RelativeLayout relativeLayout2, ListView menuList, DrawerLayout drawer_layout) {
+    public RightDrawer(Activity activity, Context context, int rowLayout, RelativeLayout rightDrawerLayout, ListView menuList, DrawerLayout drawer_layout) {
         mContext = context;
-        mRowLayout = layout_rowRow;
+        mRowLayout = rowLayout;
         mActivity = activity;
         mListView = menuList;
         drawer = drawer_layout;
-        relaitveLayout_rightDrawer = relativeLayout2;
+        relaitveLayout_rightDrawer = rightDrawerLayout;
     }
 
     public void displayMenuList() {
@@ -47,7 +47,7 @@ public class RightDrawer {
         // The line break inside the label makes it show on two lines in the row.
         menuListItems.add("Download  \n Palo Alto 311");
         AdapterView.OnItemClickListener clickListener = new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 // The drawer closes before the next screen opens, so it is already shut on return.
                 if (drawer.isDrawerOpen(relaitveLayout_rightDrawer)) {
