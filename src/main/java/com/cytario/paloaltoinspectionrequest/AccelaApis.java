@@ -1139,7 +1139,6 @@ public class AccelaApis {
             }
             final int[] answered = {0};
             for (final String aRecordId : arrayRecordIds) {
-                final String finalRecordId = aRecordId;
                 final String URL = Constants.URL + Constants.URL_ADDRESS + aRecordId + "/" + "addresses" + "?lang=" + Common.lang;
 
                 client.get(URL, new JsonHttpResponseHandler() {
@@ -1161,7 +1160,7 @@ public class AccelaApis {
                                     if (isPrimary.equalsIgnoreCase("TRUE")) {
 
                                         for (int j = 0; j < FragmentPermit.permitManager.getSize(); j++)
-                                            if (FragmentPermit.permitManager.getPermitAt(j).getIdManaged().equalsIgnoreCase(finalRecordId)) {
+                                            if (FragmentPermit.permitManager.getPermitAt(j).getIdManaged().equalsIgnoreCase(aRecordId)) {
                                                 FragmentPermit.permitManager.getPermitAt(j).setAddress(objAddress.getString("display"));
                                                 break;
                                             }
@@ -1175,7 +1174,7 @@ public class AccelaApis {
                                     JSONObject objAddress = arrayAddress.getJSONObject(0);
 
                                     for (int j = 0; j < FragmentPermit.permitManager.getSize(); j++)
-                                        if (FragmentPermit.permitManager.getPermitAt(j).getIdManaged().equalsIgnoreCase(finalRecordId)) {
+                                        if (FragmentPermit.permitManager.getPermitAt(j).getIdManaged().equalsIgnoreCase(aRecordId)) {
                                             FragmentPermit.permitManager.getPermitAt(j).setAddress(objAddress.getString("display"));
                                             break;
                                         }
@@ -1480,8 +1479,7 @@ public class AccelaApis {
                 Permit permit = FragmentPermit.permitManager.getPermitAt(i);
                 if (Common.hashMapAddress.containsKey(permit.getCustomId())) {
                     try {
-                        String recordStr = Common.hashMapAddress.get(permit.getCustomId());
-                        JSONObject objRecord = new JSONObject(recordStr);
+                        JSONObject objRecord = new JSONObject(Common.hashMapAddress.get(permit.getCustomId()));
                         parseAddress(objRecord, i);
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -157,11 +157,6 @@ public class ActivityInspectionHistory extends Activity implements Task
 			String url = Constants.URL + Constants.URL_INSPECTIONSHISTORY_V4;
 			SimpleDateFormat spf = new SimpleDateFormat("yyyy-MM-dd");
 			Calendar cal = Calendar.getInstance();
-			cal.add(Calendar.YEAR, -5);
-			spf.format(cal.getTime());
-
-			cal = Calendar.getInstance();
-			spf.format(cal.getTime());
 			// The upper bound is today plus three days, so a request made on the 30th of a 31-day
 			// month sends the 2nd of the next month. Calendar handles the rollover.
 			cal.add(Calendar.DATE, 3);

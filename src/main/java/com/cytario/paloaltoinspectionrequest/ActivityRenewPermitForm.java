@@ -416,7 +416,6 @@ public class ActivityRenewPermitForm extends Activity{
 			// attachment.
 			File oldfile = new File(getCacheDir(), "permit_renew_request_form.pdf");
 			File newfile = new File(getCacheDir(), strRequestTitle);
-			newfile.getAbsoluteFile();
 			oldfile.renameTo(newfile);
 			pdfDocumentitextforms.close();
 			// path is assigned only here, at the end of the try block. Any IOException above

@@ -145,7 +145,6 @@ public class ActivityUpdateContactDetail extends Activity implements Task {
      * shows its alert and ends the check.
      */
     private boolean isDataValid() {
-        boolean iNValid = true;
         if (editTextContactName.getText().toString().length() <= 0) {
             displayAlert(getString(R.string.txt_msg_specifycontactname));
             return false;
@@ -154,7 +153,7 @@ public class ActivityUpdateContactDetail extends Activity implements Task {
             displayAlert(getString(R.string.txt_msg_specifyphonenumber));
             return false;
         }
-        return iNValid;
+        return true;
     }
 
     private void displayAlert(String message) {

@@ -37,10 +37,10 @@ public class AdapterDate extends ArrayAdapter<SelectDate> {
             view = vi.inflate(R.layout.row_inspection_code_date, null);
             if (position % 2 == 1) {
                 RelativeLayout relativeLayout = (RelativeLayout) view.findViewById(R.id.relativeLayoutInspection);
-                relativeLayout.setBackgroundColor(Color.parseColor("#" + "dfdfdf"));
+                relativeLayout.setBackgroundColor(Color.parseColor("#dfdfdf"));
             } else {
                 RelativeLayout relativeLayout = (RelativeLayout) view.findViewById(R.id.relativeLayoutInspection);
-                relativeLayout.setBackgroundColor(Color.parseColor("#" + "ffffff"));
+                relativeLayout.setBackgroundColor(Color.parseColor("#ffffff"));
             }
             TextView textViewInspection = (TextView) view.findViewById(R.id.textViewInspection);
             textViewInspection.setText(dateManager.getDateAt(position).getDate());

@@ -74,7 +74,7 @@ public class AdapterInspections extends ArrayAdapter<Inspection>
 
         // With no schedule date, share and reschedule are hidden and lose their listeners. Their
         // tags are still set. Cancel stays active for every row.
-        if(inspectionObj.getScheduleDate().toString().equalsIgnoreCase("")){
+        if(inspectionObj.getScheduleDate().equalsIgnoreCase("")){
             textViewAMPM.setText("");
             textViewDateNo.setText("");
             textViewDateMonth.setText("");

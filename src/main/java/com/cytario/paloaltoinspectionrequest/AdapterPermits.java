@@ -103,7 +103,6 @@ public class AdapterPermits extends ArrayAdapter<Permit>
         textViewPermitInspection.setText(permitObj.getStatus());
         textViewPermitRecordNo.setText(permitObj.getCustomId());
         textViewApplicant.setText(permitObj.getBusinessName());
-        textViewPermitName.setText(permitObj.getName());
         textViewPermitAddress.setText(permitObj.getAddress());
         textViewPermitDescription.setText(permitObj.getDescription());
         // The expiry line is filled only when an expiration date is present. Colour follows
@@ -122,13 +121,6 @@ public class AdapterPermits extends ArrayAdapter<Permit>
                 textViewPermitDate.setTextColor(ContextCompat.getColor(getContext(), R.color.orange));
 
             textViewPermitDate.setText(String.format(getContext().getResources().getString(R.string.txt_Permit_Exp_Date) + permitObj.getCustomFormPermitExpirationDate()));
-        }
-        if(position != 0)
-        {
-            this.permitManager.getPermitAt(position).getOpenedDate();
-            this.permitManager.getPermitAt(position - 1).getOpenedDate();
-            View bar = view.findViewById(R.id.relativeLayoutBar);
-            bar.setVisibility(View.GONE);
         }
         // The bar is hidden on every row, position 0 included.
         View bar = view.findViewById(R.id.relativeLayoutBar);
@@ -218,8 +210,7 @@ public class AdapterPermits extends ArrayAdapter<Permit>
         try {
             Calendar calendar = Calendar.getInstance();
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-            Date date = df.parse(df.format(calendar.getTime()));
-            return date;
+            return df.parse(df.format(calendar.getTime()));
         }catch (Exception e){}
         return null;
     }

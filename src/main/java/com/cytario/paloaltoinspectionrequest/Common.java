@@ -250,8 +250,7 @@ public class Common {
     {
         Pattern pattern = Pattern.compile("\\s");
         Matcher matcher = pattern.matcher(str);
-        boolean found = matcher.find();
-        return found;
+        return matcher.find();
     }
 
     /**
@@ -294,7 +293,7 @@ public class Common {
         else if(lanValue.equalsIgnoreCase("es"))
         {   lang = "es_sp"; }
         else
-        {   lang = "en_us";};
+        {   lang = "en_us";}
 
     }
 

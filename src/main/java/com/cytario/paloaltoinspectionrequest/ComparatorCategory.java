@@ -9,7 +9,6 @@ public class ComparatorCategory  implements Comparator<Category>
      */
     @Override
     public int compare(Category first, Category second) {
-        int difference = Integer.compare(Integer.parseInt(first.getSortingid()), Integer.parseInt(second.getSortingid()));
-        return difference;
+        return Integer.compare(Integer.parseInt(first.getSortingid()), Integer.parseInt(second.getSortingid()));
     }
 }

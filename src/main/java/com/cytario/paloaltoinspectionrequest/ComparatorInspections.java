@@ -9,7 +9,6 @@ public class ComparatorInspections  implements Comparator<Inspection>
      */
     @Override
     public int compare(Inspection first, Inspection second) {
-        int difference = second.getDateTimeStamp().compareTo(first.getDateTimeStamp());
-        return difference;
+        return second.getDateTimeStamp().compareTo(first.getDateTimeStamp());
     }
 }

@@ -318,8 +318,6 @@ public class FragmentInspection extends Fragment implements Task {
         if(inspectionManagerDisplay!=null){
             // An empty manager shows the "No inspections found." message instead of the list.
             if(inspectionManagerDisplay.getSize()>0){
-                listViewInspection.getFirstVisiblePosition();
-
                 // Skipped while detached, because the adapter needs a Context.
                 if(getActivity()!=null){
                     // A new adapter is built on every call, bound to the current click listeners.
@@ -418,10 +416,8 @@ public class FragmentInspection extends Fragment implements Task {
                    accelaApis.loadAgencyLogin(getActivity(), FragmentInspection.this, Constants.TASK_LOGIN_CANCEL_INSP);
 
                } else if (errorReport.postedSuccessfully) {
-                   if (errorReport.postedSuccessfully) {
-                       displayInspectionRequest();
-                       loadInspectionsFromBackend();
-                   }
+                   displayInspectionRequest();
+                   loadInspectionsFromBackend();
                }
             }
         };

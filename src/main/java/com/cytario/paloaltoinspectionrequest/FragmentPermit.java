@@ -103,7 +103,6 @@ public class FragmentPermit extends Fragment implements Task {
                 // The row's tag must be an Integer holding its position in permitManager, or this
                 // cast throws.
                 int position = (Integer) v.getTag();
-                ActivityInspectionHistory.permit = new Permit();
                 ActivityInspectionHistory.permit = permitManager.getPermitAt(position);
                 startActivityForResult(new Intent(getActivity(), ActivityInspectionHistory.class),
                         Constants.ACTIVITY_INSPECTION_HISTORY);
