@@ -60,19 +60,19 @@ public class ActivityHome extends Activity implements Task
 				startActivityForResult(intent, Constants.ACTIVITY_SEARCH);
 			} else if (v.getId() == R.id.buttonBuilding)
 			{
-				buttonBuilding.setBackgroundResource(com.cytario.paloaltoinspectionrequest.R.drawable.buttonselectedleft);
-				buttonBuilding.setTextColor(getResources().getColor(com.cytario.paloaltoinspectionrequest.R.color.buttonWhite));
-				buttonPlanning.setBackgroundResource(com.cytario.paloaltoinspectionrequest.R.drawable.buttonnormalright);
-				buttonPlanning.setTextColor(getResources().getColor(com.cytario.paloaltoinspectionrequest.R.color.buttonBlack));
+				buttonBuilding.setBackgroundResource(R.drawable.buttonselectedleft);
+				buttonBuilding.setTextColor(getResources().getColor(R.color.buttonWhite));
+				buttonPlanning.setBackgroundResource(R.drawable.buttonnormalright);
+				buttonPlanning.setTextColor(getResources().getColor(R.color.buttonBlack));
 				// Common.buttonTypeText controls both the toggle's look and the module sent with
 				// the permit search.
 				Common.buttonTypeText = "Building";
 			} else if (v.getId() == R.id.buttonPlanning)
 			{
-				buttonBuilding.setBackgroundResource(com.cytario.paloaltoinspectionrequest.R.drawable.buttonnormalleft);
-				buttonBuilding.setTextColor(getResources().getColor(com.cytario.paloaltoinspectionrequest.R.color.buttonBlack));
-				buttonPlanning.setBackgroundResource(com.cytario.paloaltoinspectionrequest.R.drawable.buttonselectedright);
-				buttonPlanning.setTextColor(getResources().getColor(com.cytario.paloaltoinspectionrequest.R.color.buttonWhite));
+				buttonBuilding.setBackgroundResource(R.drawable.buttonnormalleft);
+				buttonBuilding.setTextColor(getResources().getColor(R.color.buttonBlack));
+				buttonPlanning.setBackgroundResource(R.drawable.buttonselectedright);
+				buttonPlanning.setTextColor(getResources().getColor(R.color.buttonWhite));
 				// The planning button stores "Fire". loadModuleTypeView treats any value other
 				// than "Building" as this button.
 				Common.buttonTypeText = "Fire";
@@ -138,16 +138,16 @@ public class ActivityHome extends Activity implements Task
 	{
 		if (Common.buttonTypeText.equals("Building"))
 		{
-			buttonBuilding.setBackgroundResource(com.cytario.paloaltoinspectionrequest.R.drawable.buttonselectedleft);
-			buttonBuilding.setTextColor(getResources().getColor(com.cytario.paloaltoinspectionrequest.R.color.buttonWhite));
-			buttonPlanning.setBackgroundResource(com.cytario.paloaltoinspectionrequest.R.drawable.buttonnormalright);
-			buttonPlanning.setTextColor(getResources().getColor(com.cytario.paloaltoinspectionrequest.R.color.buttonBlack));
+			buttonBuilding.setBackgroundResource(R.drawable.buttonselectedleft);
+			buttonBuilding.setTextColor(getResources().getColor(R.color.buttonWhite));
+			buttonPlanning.setBackgroundResource(R.drawable.buttonnormalright);
+			buttonPlanning.setTextColor(getResources().getColor(R.color.buttonBlack));
 		} else
 		{
-			buttonBuilding.setBackgroundResource(com.cytario.paloaltoinspectionrequest.R.drawable.buttonnormalleft);
-			buttonBuilding.setTextColor(getResources().getColor(com.cytario.paloaltoinspectionrequest.R.color.buttonBlack));
-			buttonPlanning.setBackgroundResource(com.cytario.paloaltoinspectionrequest.R.drawable.buttonselectedright);
-			buttonPlanning.setTextColor(getResources().getColor(com.cytario.paloaltoinspectionrequest.R.color.buttonWhite));
+			buttonBuilding.setBackgroundResource(R.drawable.buttonnormalleft);
+			buttonBuilding.setTextColor(getResources().getColor(R.color.buttonBlack));
+			buttonPlanning.setBackgroundResource(R.drawable.buttonselectedright);
+			buttonPlanning.setTextColor(getResources().getColor(R.color.buttonWhite));
 		}
 	}
 

@@ -556,7 +556,7 @@ public class ActivitySubmitPermitInspection extends Activity implements Task {
 								String strErrorMsg = errorResponse.optString("message");
 
 								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-									objErrorReport.errorMessage = String.valueOf(HtmlCompat.fromHtml(strErrorMsg, 63));
+									objErrorReport.errorMessage = String.valueOf(HtmlCompat.fromHtml(strErrorMsg, HtmlCompat.FROM_HTML_MODE_COMPACT));
 								} else {
 									objErrorReport.errorMessage = String.valueOf(Html.fromHtml(strErrorMsg));
 								}
